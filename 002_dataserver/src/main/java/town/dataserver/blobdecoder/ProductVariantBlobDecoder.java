@@ -1,0 +1,17 @@
+package town.dataserver.blobdecoder;
+
+public class ProductVariantBlobDecoder extends MotoBlobDecoder
+{
+  ProductVariantBlobDecoder(Blob theBlob)
+	{
+	  super(theBlob);
+	  defaultProductId = "0359260F";   
+	  
+	  // Uses frequency model 6 and density 'W' in place of the parent's 5 and 'U'.
+	  frequencyModel.setModel(6,BlobConstants.frequency);
+	  byte densityCode        = (byte) ((byte) 'W') ;   
+	  applyDensityCode(densityCode);
+	}
+  
+  
+}
