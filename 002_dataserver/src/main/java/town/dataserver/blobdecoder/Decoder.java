@@ -125,7 +125,7 @@ public abstract class Decoder
               )
 
             {
-               addSummary( DumpCheckEntry.SKIPPED_EMPTY_ENTRY, DumpCheckEntry.STATUS_PASSED, " " + event.getEventName() );
+               addSummary( DumpCheckEntry.SKIP_EMPTY_ENTRY, DumpCheckEntry.STATUS_PASSED, " " + event.getEventName() );
                emptyEntryFlag = true;
             }
             else
@@ -192,7 +192,7 @@ public abstract class Decoder
 
    public void decodeEvent( Event event )
    {
-      event.decodeElements( elementKeys,
+      event.decodeEvent( elementKeys,
               breakConditions,
               descriptor.getMatchList(),
               descriptor.getFormatterMap(),

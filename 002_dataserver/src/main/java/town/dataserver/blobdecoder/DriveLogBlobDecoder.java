@@ -197,13 +197,13 @@ public class DriveLogBlobDecoder extends VpdDumpDecoder {
     }
     /**
      * Splits the raw clock count with the divider built from blob.frequency in the constructor;
-     * the results are kept in clockQuotient and clockRemainder.
+     * the results are kept in secondsOffset and nanosOffset.
      */
     @Override
     public void handle(long highCarry, long subSecond, long reserved) {
         frequencyModel.divide(highCarry, subSecond);
-        clockQuotient = frequencyModel.quotient;
-        clockRemainder = frequencyModel.remainder;
+        secondsOffset = frequencyModel.quotient;
+        nanosOffset = frequencyModel.remainder;
     }
     /**
      * Builds one "FID FORMATTED ERROR LOG" event with five parallel columns, one row per record;

@@ -146,7 +146,7 @@ public abstract class DumpDecoder extends Decoder {
                 if (((currentOffset + currentLength) > getDataBuffer().length)
                         || (currentLength < 0)
                         || (currentOffset < 0)) {
-                    addSummary(SummaryCodes.DECODER, SummaryCodes.ERROR, "Invalid element size ("
+                    addSummary(DumpCheckEntry.DECODING_BINARY_DATA, DumpCheckEntry.STATUS_FAILED, "Invalid element size ("
                             + currentLength + ") detected at offset "
                             + Integer.toHexString((int) currentOffset));
 
@@ -231,13 +231,13 @@ public abstract class DumpDecoder extends Decoder {
                             }
                         }
                     } else if (id == -805306109 &&
-                            revision == 256 && AclChecker.isGranted(50, AclSettings.ACLKeyList)) {
+                            revision == 256 && AclChecker.isGranted(50, blob.ACLKeyList)) {
                         decodeKerPrintf("KER PRINTF", eventList, buffer, 28);
                     } else if (id == -805306036 &&
-                            AclChecker.isGranted(20, AclSettings.ACLKeyList)) {
+                            AclChecker.isGranted(20, blob.ACLKeyList)) {
                         decodeKerPrintf("LOG EVENTF", eventList, buffer, 28);
                     } else if (id == -805306348 &&
-                            revision == 0 && AclChecker.isGranted(20, AclSettings.ACLKeyList)) {
+                            revision == 0 && AclChecker.isGranted(20, blob.ACLKeyList)) {
                         decodeLibTrace2(eventList, buffer, 28);
                     } else {
                         // Entries inside a type 28 glob that no branch above handles are kept as
@@ -328,7 +328,7 @@ public abstract class DumpDecoder extends Decoder {
         // activate auto analyse
         addAutoAnalysis(eventList);
 
-        addSummary(SummaryCodes.DECODER, SummaryCodes.INFO,
+        addSummary(DumpCheckEntry.DECODING_BINARY_DATA, DumpCheckEntry.STATUS_PASSED,
                 "Passing complete " + eventList.size()
                         + " eventlist elements");
         addSummaryEvent(eventList);
@@ -788,7 +788,7 @@ public abstract class DumpDecoder extends Decoder {
         e.setEventTreeIndex(eventList.size());
         EventElement trace = new EventElement("Decoded Data"); //$NON-NLS-1$
         e.addEventElement(trace);
-        addSummary(SummaryCodes.EVENT, SummaryCodes.INFO, e.getEventName());
+        addSummary(DumpCheckEntry.ADDING_TO_EVENTLIST, DumpCheckEntry.STATUS_PASSED, e.getEventName());
 
         int files = DataFormat.getValueAsIntMoto(buf, 24);
         int fileLength = DataFormat.getValueAsIntMoto(buf, 28);
@@ -797,7 +797,7 @@ public abstract class DumpDecoder extends Decoder {
         // A last index beyond the record count means the ring header is corrupt; nothing is
         // decoded, but the empty event has already been added.
         if (files < lastFileIndex) {
-            addSummary(SummaryCodes.DECODER, SummaryCodes.ERROR, "LibTrace structure invalid");
+            addSummary(DumpCheckEntry.DECODING_BINARY_DATA, DumpCheckEntry.STATUS_FAILED, "LibTrace structure invalid");
             System.out.println("decodeLibTrace() LibTrace structure invalid");
             return;
         }
@@ -1011,7 +1011,7 @@ public abstract class DumpDecoder extends Decoder {
 
         // When the ring header fails the check, no event is added for this table.
         if (entries < lastFileIndex) {
-            addSummary(SummaryCodes.DECODER, SummaryCodes.ERROR, "KERPrintf structure invalid");
+            addSummary(DumpCheckEntry.DECODING_BINARY_DATA, DumpCheckEntry.STATUS_FAILED, "KERPrintf structure invalid");
             System.out.println("decodeKERPrintf() KERPrintf structure invalid");
             return;
         }
@@ -1063,7 +1063,7 @@ public abstract class DumpDecoder extends Decoder {
         e.setRepeatOffset(0);
         e.setEventTreeIndex(eventList.size());
         eventList.addFirst(e);
-        addSummary(SummaryCodes.EVENT, SummaryCodes.INFO, e.getEventName());
+        addSummary(DumpCheckEntry.ADDING_TO_EVENTLIST, DumpCheckEntry.STATUS_PASSED, e.getEventName());
     }
 
     /**
@@ -1085,7 +1085,7 @@ public abstract class DumpDecoder extends Decoder {
         // the bytes behind the 36 byte header; this also keeps the arrays below bounded.
         if (fileLength != 8 || files < 0 || files < lastFileIndex
                 || files > (buf.length - 12 - startOfSub) / fileLength) {
-            addSummary(SummaryCodes.DECODER, SummaryCodes.ERROR, "Library structure invalid");
+            addSummary(DumpCheckEntry.DECODING_BINARY_DATA, DumpCheckEntry.STATUS_FAILED, "Library structure invalid");
             System.out.println("convertLibraryLog() Library structure invalid");
             return buf;
         }
@@ -1660,26 +1660,26 @@ public abstract class DumpDecoder extends Decoder {
             }
 
             if (id == 11) {
-                addSummary(SummaryCodes.GLOB, SummaryCodes.INFO, "Final Dump Element detected");
+                addSummary(DumpCheckEntry.CHECKING_DUMP_STRUCTURE, DumpCheckEntry.STATUS_PASSED, "Final Dump Element detected");
                 break;
             }
             if (size <= 0) {
-                addSummary(SummaryCodes.GLOB, SummaryCodes.ERROR, "Invalid Length field at Offset 0x" + Integer.toHexString(i));
+                addSummary(DumpCheckEntry.CHECKING_DUMP_STRUCTURE, DumpCheckEntry.STATUS_FAILED, "Invalid Length field at Offset 0x" + Integer.toHexString(i));
                 break;
             }
             if (entries > MAX_ENTRY_COUNT) {
-                addSummary(SummaryCodes.GLOB, SummaryCodes.ERROR, "Entry count exceeds threshold at Offset 0x" + Integer.toHexString(i));
+                addSummary(DumpCheckEntry.CHECKING_DUMP_STRUCTURE, DumpCheckEntry.STATUS_FAILED, "Entry count exceeds threshold at Offset 0x" + Integer.toHexString(i));
                 break;
             }
             i += size + 20;
 
             if (i >= buf.length || i < 0) {
-                addSummary(SummaryCodes.GLOB, SummaryCodes.ERROR, "Invalid element size (" + size + ") detected at offset " + Integer.toHexString(i));
+                addSummary(DumpCheckEntry.CHECKING_DUMP_STRUCTURE, DumpCheckEntry.STATUS_FAILED, "Invalid element size (" + size + ") detected at offset " + Integer.toHexString(i));
                 break;
             }
         }
 
-        addSummary(SummaryCodes.GLOB, SummaryCodes.INFO, "Glob count:" + entries);
+        addSummary(DumpCheckEntry.CHECKING_DUMP_STRUCTURE, DumpCheckEntry.STATUS_PASSED, "Glob count:" + entries);
     }
 
     /**
@@ -1732,7 +1732,7 @@ public abstract class DumpDecoder extends Decoder {
      * exception drops the whole header and prints only to stderr.
      */
     protected void createDumpHeader(LinkedList eventList, byte[] buf) {
-        AceFrame aceFrame = new AceFrame();
+        BlobStringTable aceFrame = new BlobStringTable();
         Event event;
 
         try {
@@ -2043,10 +2043,10 @@ public abstract class DumpDecoder extends Decoder {
             String temp = Integer.toHexString(pageNr) + "h";
 
             boolean needToAddDescriptor = false;
-            if (AclChecker.isGranted(40, AclSettings.ACLKeyList)) {
+            if (AclChecker.isGranted(40, blob.ACLKeyList)) {
                 needToAddDescriptor = true;
             } else {
-                String matchListEntry = MatchList.getMatchListEntry(matchListId, temp, descriptor.getMatchList(), AclSettings.ACLKeyList, null, null);
+                String matchListEntry = MatchList.getMatchListEntry(matchListId, temp, descriptor.getMatchList(), blob.ACLKeyList, null, null);
                 if (matchListEntry != null && matchListEntry.length() > 0) {
                     needToAddDescriptor = true;
                 }
@@ -2105,7 +2105,7 @@ public abstract class DumpDecoder extends Decoder {
                 }
             }
             if (startOfSubList == 0) {
-                addSummary(SummaryCodes.CARTRIDGE, SummaryCodes.WARNING, " Cartridge Memory is empty");
+                addSummary(DumpCheckEntry.SKIP_EMPTY_ENTRY, DumpCheckEntry.STATUS_WARNING, " Cartridge Memory is empty");
                 return;
             }
             addBlobEntry(eventList, buf, startOfSub, buf.length - startOfSub, -1073676031, 0x2000);
@@ -2292,7 +2292,7 @@ public abstract class DumpDecoder extends Decoder {
             }
         } catch (Exception ignoreMe) {
         }
-        addSummary(SummaryCodes.DECODER, SummaryCodes.INFO, " Cartridge Memory added " + (eventList.size() - entryCount)
+        addSummary(DumpCheckEntry.DECODING_BINARY_DATA, DumpCheckEntry.STATUS_PASSED, " Cartridge Memory added " + (eventList.size() - entryCount)
                 + " pages");
     }
 
@@ -2419,7 +2419,7 @@ public abstract class DumpDecoder extends Decoder {
 
     protected void addAutoAnalysis(LinkedList theList) {
 
-        if (!AclChecker.isGranted(50, AclSettings.ACLKeyList)) {
+        if (!AclChecker.isGranted(50, blob.ACLKeyList)) {
             return;
         }
 

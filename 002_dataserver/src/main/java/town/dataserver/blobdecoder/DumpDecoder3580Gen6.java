@@ -4,6 +4,7 @@ import java.util.Calendar;
 import java.util.LinkedList;
 
 import town.dataserver.blobdecoder.records.Duration;
+import town.dataserver.blobdecoder.records.FixedDivider;
 import town.dataserver.blobdecoder.records.IntPair;
 import town.dataserver.tools.DataFormat;
 import town.dataserver.tools.StringTrimmer;
@@ -34,7 +35,7 @@ public class DumpDecoder3580Gen6 extends DriveLogBlobDecoder
   // ************************************************************
   // * Handler for correcting dump timestamps
   // ************************************************************
-  TimeTracker timeTracker = new TimeTracker();
+  FixedDivider timeTracker = new FixedDivider(3, blob.frequency);
 
 
   /**
@@ -95,7 +96,7 @@ public class DumpDecoder3580Gen6 extends DriveLogBlobDecoder
 
     // The tracker holds the high part of the time; every later calculateDumpTime call builds on
     // this value.
-    timeTracker.setMsbTimeStamp(m32TimeStamp, true, false);
+    timeTracker.computeReciprocal(timeTracker.state, m32TimeStamp);
 
     // Gen6 layout: calibration data starts 0x36 past the name length and is 0x62 bytes long. Gen7
     // overrides both values.
@@ -153,8 +154,8 @@ public class DumpDecoder3580Gen6 extends DriveLogBlobDecoder
       // right after this call and before the second one at 0xE0. A zero stamp returns early and
       // leaves the tracker values from before.
       calculateDumpTime(ioLevelBuffer, 0xD0);
-      xmlTable.setEntry(2, Duration.formatDuration(timeSince1970 + timeTracker.getSeconds()));
-      xmlTable.setEntry(3, Long.toString(timeTracker.getNanos()));
+      xmlTable.setEntry(2, Duration.formatDuration(timeSince1970 + timeTracker.quotient));
+      xmlTable.setEntry(3, Long.toString(timeTracker.remainder));
 
       // The five 4-byte fields at 0x118..0x12B are used only when the short at 0x0A reaches 0x118,
       // which gates on the header being that long.
@@ -174,8 +175,8 @@ public class DumpDecoder3580Gen6 extends DriveLogBlobDecoder
       }
 
       calculateDumpTime(ioLevelBuffer, 0x00E0);
-      xmlTable.setEntry(4, Duration.formatDuration(timeSince1970 + timeTracker.getSeconds()));
-      xmlTable.setEntry(5, Long.toString(timeTracker.getNanos()));
+      xmlTable.setEntry(4, Duration.formatDuration(timeSince1970 + timeTracker.quotient));
+      xmlTable.setEntry(5, Long.toString(timeTracker.remainder));
 
       xmlTable.setEntry(10, DumpDecoder.getVPDEntry(getDataBuffer(), "product_id", 0x0050));
       xmlTable.setEntry(11, DumpDecoder.getVPDEntry(getDataBuffer(), "drive_sn", 0x0050));
@@ -858,11 +859,11 @@ public class DumpDecoder3580Gen6 extends DriveLogBlobDecoder
     if (diff == 0)
       return "0";
 
-    timeTracker.update(diff);
+    timeTracker.divide(0, diff);
 
-    nanosOffset = timeTracker.getNanos();
+    nanosOffset = timeTracker.remainder;
 
-    secondsOffset = timeTracker.getSeconds();
+    secondsOffset = timeTracker.quotient;
 
     String timeLine = "";
 

@@ -63,7 +63,7 @@ public class DumpDecoder3580Gen7 extends DumpDecoder3580Gen6
     if ( m32TimeStamp < 390000000 || m32TimeStamp > 410000000)
       m32TimeStamp = 400000000;
 
-    timeTracker.setMsbTimeStamp(m32TimeStamp, true, false);
+    timeTracker.computeReciprocal(timeTracker.state, m32TimeStamp);
 
     // Gen7 calibration data sits at name+0x48 and is 0xA2 bytes long.
     chnCalDataOffset = 0x48;

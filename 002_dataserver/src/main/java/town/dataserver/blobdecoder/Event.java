@@ -56,6 +56,12 @@ public class Event implements Serializable {
 
   int[] aclValues;
 
+  /** Formatting tag for the whole event, set by a match list valid for all columns. */
+  public int fieldFormattingTag;
+
+  /** Cleared by an ACL-enabled or string-ACL match list that does not permit this event. */
+  boolean aclOk = true;
+
   /** Offset of the first data record byte. */
   private int dataOffset;
 
@@ -1233,6 +1239,13 @@ public class Event implements Serializable {
     }
 
     return in;
+  }
+
+  /**
+   * Finishes an event built element by element; without a descriptor element nothing is left to decode.
+   */
+  void completeEvent(HashMap mappingTable, EntryTable eet, HashMap formatTable) {
+    decodeEntries(mappingTable, eet, formatTable);
   }
 
   /**

@@ -71,7 +71,7 @@ public class EventListDecoder extends Decoder {
             DescriptorElement element=null;
             boolean match=true;
             // with ACL key 111 events that cannot be decoded are listed as unknown events
-            if(AclChecker.hasKey(111,BlobConstants.ACLKeyList))
+            if(AclChecker.hasKey(111,blob.ACLKeyList))
             {
                 // With this key set, an event stays unmatched until it decodes, so it appears as
                 // an unknown entry instead of being dropped silently.
@@ -87,13 +87,13 @@ public class EventListDecoder extends Decoder {
             {
                 try
                 {
-                    Event event = new Event(this,BlobConstants.storeRawValues);
+                    Event event = new Event(this,blob.storeRawValues);
 
                     event.storeEvent(buffer,offsetEvent);
                     event.setEventTreeIndex(eventList.size());  // give it his place in the event list
                     if(eventDescriptorList.size()>0)
                     {
-                        ElementMatcher elementMatcher= new ElementMatcher(eventList, descriptor.getModelDescriptorList(),eventDescriptorList,BlobConstants.ACLKeyList);
+                        ElementMatcher elementMatcher= new ElementMatcher(eventList, descriptor.getModelDescriptorList(),eventDescriptorList,blob.ACLKeyList);
                         element =  elementMatcher.resolveElement  (event);
                     }
 
@@ -106,7 +106,7 @@ public class EventListDecoder extends Decoder {
                         if(headerEvent == null && element.getBlobElementName().contains("METRO BLOB HEADER"))
                         {
                             headerEvent= event;
-                            dumpDecoder=DumpDecoder.getDumpDecoderViaBlobHeader(BlobConstants,headerEvent);
+                            dumpDecoder=DumpDecoder.getDumpDecoderViaBlobHeader(blob,headerEvent);
                         }
 
                         // Events are added at the front, so the returned list is in reverse blob
@@ -144,7 +144,7 @@ public class EventListDecoder extends Decoder {
 
             if(match==false)
             {
-                Event event = new Event(this,BlobConstants.storeRawValues);
+                Event event = new Event(this,blob.storeRawValues);
                 String eventIdString=Integer.toHexString(eventId);
                 String eventVersionString=Integer.toHexString(eventVersion);
 

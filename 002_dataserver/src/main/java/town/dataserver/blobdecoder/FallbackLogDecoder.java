@@ -119,6 +119,14 @@ public class FallbackLogDecoder extends BlobDecoderBase
     }
   }
   
+  /**
+   * Log sense decode for the drive decoders that use this decoder as their helper.
+   */
+  public void decodeWithFallback(LinkedList blobList, byte[] dump)
+  {
+    buildSubListFromLogSense(blobList, dump);
+  }
+
   /*
    * Decodes the log sense part with the symbol table decoder and with the
    * pad byte search and keeps the result with more entries.

@@ -118,7 +118,7 @@ public class FieldFormatter
         for(Iterator e = formatterTree.values().iterator(); e.hasNext(); )
         {
             FormatterDescriptor candidate=(FormatterDescriptor) e.next() ;
-            String name=candidate.getHeader().getName();
+            String name=candidate.getHeader().getFormattingDataName();
 
             if(name.compareTo(formatterName)==0)
             {

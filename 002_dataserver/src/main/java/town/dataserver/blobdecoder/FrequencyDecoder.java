@@ -9,9 +9,9 @@ public class FrequencyDecoder extends ProductVariantBlobDecoder
     FrequencyDecoder(Blob blob)
     {
         super(blob);
-        variantCode ="0359270F" ;
-        variantFields.set(6,BlobConstants.frequency );
-        setVariantType(89);
+        defaultProductId ="0359270F" ;
+        frequencyModel.configure(6,blob.frequency );
+        applyDensityCode(89);
     }
 
 }

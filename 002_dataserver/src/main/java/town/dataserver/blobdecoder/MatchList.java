@@ -184,7 +184,7 @@ public class MatchList {
 			}
 			
 			if (event != null && mle.getMatchListHeader().getAclEnabled()) {
-				if (!AclChecker.hasAccess(aclValue, event.acls)) {
+				if (!AclChecker.hasAccess(aclValue, event.aclValues)) {
 					event.aclOk = Boolean.FALSE;
 				}
 			}
@@ -213,7 +213,7 @@ public class MatchList {
 		MatchListValues def = getDefaultEntry(ll);
 
 		// Needs a non-null event and a default entry; otherwise a NullPointerException is thrown.
-		int[] events = event.acls;
+		int[] events = event.aclValues;
 		for (int j=0; j < events.length; j++) {
 			if (events[j] == def.getAcl())
 				{ // the default ACL accepts every string
@@ -235,7 +235,7 @@ public class MatchList {
 					}
 					validEntry = true;
 					if (event != null && mle.getMatchListHeader().getAclEnabled()) {
-						if (!AclChecker.hasAccess(mlv.getAcl(), event.acls))
+						if (!AclChecker.hasAccess(mlv.getAcl(), event.aclValues))
 						    event.aclOk = Boolean.FALSE;
 					}
 					break;

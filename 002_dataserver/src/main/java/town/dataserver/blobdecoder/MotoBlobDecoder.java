@@ -34,14 +34,14 @@ public class MotoBlobDecoder extends DriveLogBlobDecoder
 	  // again with their own letter.
 	  byte densityCode        = (byte) ((byte) 'U') ;   
 	  applyDensityCode(densityCode);
-	  frequencyModel.setModel(5,BlobConstants.frequency);
+	  frequencyModel.configure(5,blob.frequency);
 	}
 	
 	@Override
 	void decodeList(LinkedList adapterBuffer,byte[] theBuffer)
 	{
 	  DumpDecoderSymbols theSymbols = getSymbols();
-	  FallbackLogDecoder theVersion = new FallbackLogDecoder(BlobConstants,theSymbols,getSummaries());
+	  FallbackLogDecoder theVersion = new FallbackLogDecoder(blob,theSymbols,getSummaries());
 	  theVersion.decodeWithFallback(adapterBuffer,theBuffer);
 	}
 	
@@ -205,7 +205,6 @@ public class MotoBlobDecoder extends DriveLogBlobDecoder
 	}
 	
 	// This drive type has no extended entries.
-	@Override
 	public void decodeExtendedEntries(LinkedList list,byte[] buffer,int offset,int length,int subType,int subKey)
 	{
 	}
@@ -214,11 +213,11 @@ public class MotoBlobDecoder extends DriveLogBlobDecoder
 	 * llsb is not used. The seconds and nanos offsets come from the frequency model, which must be
 	 * set up before this is called.
 	 */
-	public void setTimeOffsets(int Frequency,int offset,int llsb)
+	public void setTimeOffsets(long Frequency,long offset,int llsb)
   {
-    frequencyModel.computeOffsets(Frequency,offset);
-    secondsOffset      = frequencyModel.seconds;
-    nanosOffset        = frequencyModel.nanos;
+    frequencyModel.divide(Frequency,offset);
+    secondsOffset      = frequencyModel.quotient;
+    nanosOffset        = frequencyModel.remainder;
    
   }
 	

@@ -8,7 +8,7 @@ public class ProductVariantBlobDecoder extends MotoBlobDecoder
 	  defaultProductId = "0359260F";   
 	  
 	  // Uses frequency model 6 and density 'W' in place of the parent's 5 and 'U'.
-	  frequencyModel.setModel(6,BlobConstants.frequency);
+	  frequencyModel.configure(6,blob.frequency);
 	  byte densityCode        = (byte) ((byte) 'W') ;   
 	  applyDensityCode(densityCode);
 	}

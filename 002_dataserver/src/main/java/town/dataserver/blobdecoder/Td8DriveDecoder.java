@@ -28,7 +28,7 @@ public class Td8DriveDecoder extends DumpDecoder3580Gen6 {
        // A frequency read outside 390-410 MHz is treated as unreadable and replaced by the 400 MHz
        // nominal value.
        if(freq < 390000000 || freq > 410000000) freq = 400000000;
-       timeTracker.setFrequency(freq, true, false);
+       timeTracker.computeReciprocal(timeTracker.state, freq);
 
        chnCalDataOffset = 0x48;
        chnCalDataLength = 0xA2;

@@ -26,7 +26,7 @@ public class Td9DriveDecoder extends DumpDecoder3580Gen6 {
        // A frequency read outside 440-460 MHz is treated as unreadable and replaced by the 450 MHz
        // nominal value.
        if(freq < 440000000 || freq > 460000000) freq = 450000000;
-       timeTracker.setFrequency(freq, true, false);
+       timeTracker.computeReciprocal(timeTracker.state, freq);
 
        chnCalDataOffset = 0x48;
        chnCalDataLength = 0xA2;
@@ -162,33 +162,33 @@ public class Td9DriveDecoder extends DumpDecoder3580Gen6 {
                    byte[] buffer2 = (byte[]) myList.get(ix1 + 1);
                    long readDatSets = DataFormat.getValueAsLongMoto(buffer1, summaryPageSize +4);
                    long datSets = DataFormat.getValueAsLongMoto(buffer2, summaryPageSize + 4);
-                   readDatSets = getCounterDelta(datSets, readDatSets);
+                   readDatSets = getAbs(datSets, readDatSets);
                    int position = (ix1+1) * (48 + buffer1.length) + buffer1.length;
                    DataFormat.setUnsignedLONG(readDatSets, myBuffer, position);
                    position += 8;
                    readDatSets = DataFormat.getValueAsLongMoto(buffer1, summaryPageSize +12);
                    datSets = DataFormat.getValueAsLongMoto(buffer2,  summaryPageSize +12);
-                   readDatSets = getCounterDelta(datSets, readDatSets);
+                   readDatSets = getAbs(datSets, readDatSets);
                    DataFormat.setUnsignedLONG(readDatSets, myBuffer, position);
                    position += 8;
                    readDatSets = DataFormat.getValueAsIntMoto(buffer1, summaryPageSize +20);
                    datSets = DataFormat.getValueAsIntMoto(buffer2, summaryPageSize +20);
-                   readDatSets = getCounterDelta(datSets, readDatSets);
+                   readDatSets = getAbs(datSets, readDatSets);
                    DataFormat.setUnsignedLONG(readDatSets, myBuffer, position);
                    position += 8;
                    readDatSets = DataFormat.getValueAsIntMoto(buffer1, summaryPageSize +24);
                    datSets = DataFormat.getValueAsIntMoto(buffer2, summaryPageSize +24);
-                   readDatSets = getCounterDelta(datSets, readDatSets);
+                   readDatSets = getAbs(datSets, readDatSets);
                    DataFormat.setUnsignedLONG(readDatSets, myBuffer, position);
                    position += 8;
                    readDatSets = DataFormat.getValueAsShortMoto(buffer1, summaryPageSize +28);
                    datSets = DataFormat.getValueAsShortMoto(buffer2, summaryPageSize +28);
-                   readDatSets = getCounterDelta(datSets, readDatSets);
+                   readDatSets = getAbs(datSets, readDatSets);
                    DataFormat.setUnsignedLONG(readDatSets, myBuffer, position);
                    position += 8;
                    readDatSets = DataFormat.getValueAsShortMoto(buffer1, summaryPageSize +30);
                    datSets = DataFormat.getValueAsShortMoto(buffer2, summaryPageSize +30);
-                   readDatSets = getCounterDelta(datSets, readDatSets);
+                   readDatSets = getAbs(datSets, readDatSets);
                    DataFormat.setUnsignedLONG(readDatSets, myBuffer, position);
                }
 

@@ -178,12 +178,12 @@ public abstract  class VpdDumpDecoder extends DumpDecoder implements TimeHandler
 	{
 		// Access level 0 gates every decoder here, including the raw blob entry at the end; level
 		// 40 additionally gates counters, VPD and hardware SARS.
-		if (AclChecker.hasAccess(0, BlobConstants.ACLKeyList))
+		if (AclChecker.hasAccess(0, blob.ACLKeyList))
 		{
 			if (entryType == 0xd0d00000 && entrySubtype == 0)
 				addSysLevel(listElements,buffer,offset, length, entryType, entrySubtype);						
 			
-			if (AclChecker.hasAccess(40, BlobConstants.ACLKeyList))
+			if (AclChecker.hasAccess(40, blob.ACLKeyList))
 			{
 				if (entryType == 0xd0d0000e && entrySubtype == 0 )
 					this.addUpifCounters(listElements, buffer, offset, length, entryType, entrySubtype);
@@ -199,7 +199,7 @@ public abstract  class VpdDumpDecoder extends DumpDecoder implements TimeHandler
 			// 0.
 			if (entryType == 0xd0d00011 && entrySubtype == 0) {
 				
-				if (AclChecker.hasAccess(40, BlobConstants.ACLKeyList))
+				if (AclChecker.hasAccess(40, blob.ACLKeyList))
 					addHardwareSars(listElements,buffer,offset, length, entryType, entrySubtype);
 
 				this.addSenseLog(listElements, buffer, offset, length, entryType, entrySubtype);

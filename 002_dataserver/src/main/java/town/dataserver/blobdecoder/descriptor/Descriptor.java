@@ -175,27 +175,27 @@ public class Descriptor
 			}
 			else if (hdrString.equalsIgnoreCase("BVMD"))
 			{
-				ModelDescriptorEntry modelEntry = new ModelDescriptorEntry(tmpBlob);
+				BlobDescriptor modelEntry = new BlobDescriptor(tmpBlob);
 				modelDescriptorList.add(modelDescriptorList.size(), modelEntry);
 			}
 			else if (hdrString.equalsIgnoreCase("BVBC"))
 			{
-				BreakConditionEntry bcEntry = new BreakConditionEntry(tmpBlob);
+				EntryDescriptor bcEntry = new EntryDescriptor(tmpBlob);
 				breakConditionList.add(breakConditionList.size(), bcEntry);
 			}
 			else if (hdrString.equalsIgnoreCase("BVCA"))
 			{
-				CalculatorEntry tmp = new CalculatorEntry(tmpBlob);
+				ListEntry tmp = new ListEntry(tmpBlob);
 				calculatorList.add(calculatorList.size(), tmp);
 			}
 			else if (hdrString.equalsIgnoreCase("BVFF"))
 			{
-				FormatterEntry tmp = new FormatterEntry(tmpBlob);
+				FormatterDescriptor tmp = new FormatterDescriptor(tmpBlob);
 				formatterMap.put(tmp.getHeader().getEntryTag(), tmp);
 			}
 			else if (hdrString.equalsIgnoreCase("DBUS"))
 			{
-				SubDescriptor subList = new SubDescriptor(tmpBlob);
+				FieldListDescriptor subList = new FieldListDescriptor(tmpBlob);
 				subDescriptorList.add(subDescriptorList.size(), subList);
 			}
 		}
@@ -236,7 +236,7 @@ public class Descriptor
 				DescriptorElementField dbEle = (DescriptorElementField)ele.getElementFieldList().getFieldList().get(i);
 				if(dbEle.getFieldDataType() == 42) // sub-descriptor field type
 				{
-					SubDescriptor sub = getSubDescriptorByFunctionTag(dbEle.getSubDescriptorTag());
+					FieldListDescriptor sub = getSubDescriptorByFunctionTag(dbEle.getSubDescriptorTag());
 					if(sub != null)
 					{
 						ele.getElementFieldList().getFieldList().addAll(i + 1, sub.getValuesList());
@@ -404,27 +404,27 @@ public class Descriptor
 		return breakConditionList;
 	}
 
-	public SubDescriptor getSubDescriptorByFunctionTag(int funcTag)
+	public FieldListDescriptor getSubDescriptorByFunctionTag(int funcTag)
 	{
 		for(int i = 0; i < subDescriptorList.size(); i++)
 		{
-			if(((SubDescriptor)subDescriptorList.get(i)).getHeader().getEntryTag() == funcTag)
+			if(((FieldListDescriptor)subDescriptorList.get(i)).getHeader().getEntryTag() == funcTag)
 			{
-				return (SubDescriptor)subDescriptorList.get(i);
+				return (FieldListDescriptor)subDescriptorList.get(i);
 			}
 		}
 
 		return null;
 	}
 
-	public SubDescriptor getSubDescriptorByName(String functionName)
+	public FieldListDescriptor getSubDescriptorByName(String functionName)
 	{
 		for(int i = 0; i < subDescriptorList.size(); i++)
 		{
 			// Exact, case-sensitive name match, unlike the element-name lookups.
-			if(((SubDescriptor)subDescriptorList.get(i)).getHeader().getEntryName().compareTo(functionName) == 0)
+			if(((FieldListDescriptor)subDescriptorList.get(i)).getHeader().getEntryName().compareTo(functionName) == 0)
 			{
-				return (SubDescriptor)subDescriptorList.get(i);
+				return (FieldListDescriptor)subDescriptorList.get(i);
 			}
 		}
 

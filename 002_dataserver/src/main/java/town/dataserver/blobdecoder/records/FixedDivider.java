@@ -96,13 +96,13 @@ public class FixedDivider {
     private long scaleFactor;
     private long divisor;
 
-    ReciprocalState state = new ReciprocalState(this);
+    public ReciprocalState state = new ReciprocalState(this);
 
     /**
      * log2Divisor is the bit length of d, e.g. 29 for 264000000; reciprocal is floor((2^32 * (2^l
      * - d) - 1) / d).
      */
-    void computeReciprocal(ReciprocalState dst, long d) {
+    public void computeReciprocal(ReciprocalState dst, long d) {
         long r, m, l, two_to_l, two_to_N, N, num64_rem, num64_quot;
         l = 1;
         r = d;

@@ -286,7 +286,7 @@ public class PanelReport extends Composite
 		});
 	    
 	    final Button downButton = new Button(groupEventList, SWT.ARROW | SWT.DOWN);
-	    downButton.setToolTipText("SeFind the next occurence");
+	    downButton.setToolTipText("Find the next occurence");
 	    gridData = new GridData();
 	    gridData.grabExcessHorizontalSpace=false;
 	    gridData.grabExcessVerticalSpace=false;
@@ -393,9 +393,8 @@ public class PanelReport extends Composite
 			 position = position + searchString.length();
 			 int nextStart = data.indexOf(searchString,position);
 
-			 // The last headline has no following marker, so a hit after it leaves the selected
-			 // index at the previous event.
-			 if (nextStart > 0)
+			 // A hit after the last headline, which has no following marker, belongs to the last event.
+			 if (nextStart > 0 || nextStart == -1)
 			 {
 				 if (eventdata.searchPosition >= position)
 			           selectedEventIndex=eventIndex;

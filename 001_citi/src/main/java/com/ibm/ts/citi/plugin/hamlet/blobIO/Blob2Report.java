@@ -80,6 +80,7 @@ public class Blob2Report {
 	protected static String OUTPUTFILE = "Summary.txt";
 	protected static String OUTPUTFILEDEFAULT = OUTPUTFILE;
 	protected static String CONFIGURATION_FILE = "";
+	protected static boolean configurationFileGiven = false;
 	protected static String BLZ_FILE = "lib/xeubv.blz";
 	
 	// XML specific result root tags
@@ -188,6 +189,7 @@ public class Blob2Report {
 				else {
 					if (args[i].toUpperCase().startsWith("CONFIG=")) {
 						CONFIGURATION_FILE = args[i].substring(args[i].indexOf("=") + 1);
+						configurationFileGiven = true;
 						inputFileNameWithSpaces = false;
 						outputFileNameWithSpaces = false;
 					}
@@ -1367,6 +1369,7 @@ public class Blob2Report {
 			} else {
 				DEFAULT_CONFIGURATION_FILE = reportPath + System.getProperty("file.separator") + DEFAULT_CONFIGURATION_FILE;
 			}
+			if (!configurationFileGiven) CONFIGURATION_FILE = DEFAULT_CONFIGURATION_FILE;
 			// Without SKIPINIT a missing reports directory is extracted first; a failure only
 			// prints a message.
 			if (skipInit == false) {

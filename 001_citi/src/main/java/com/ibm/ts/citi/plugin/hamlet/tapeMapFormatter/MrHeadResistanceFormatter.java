@@ -484,7 +484,6 @@ public class MrHeadResistanceFormatter {
 				result[i] = vpdMrResistance[i];
 			else
 				result[i] = vpdMrResistance[i-1+readers];
-			result[i] = vpdMrResistance[i]; 
 
 		}
 		
@@ -818,7 +817,7 @@ public class MrHeadResistanceFormatter {
 			  	retValue = tmp[j];			
 		}
 		int sign = (int)Math.signum(retValue);
-		retValue = (int)Math.ceil(Math.abs(retValue)/50.0f);
+		retValue = (int)(sign < 0 ? Math.ceil(Math.abs(retValue)/50.0f) : Math.floor(Math.abs(retValue)/50.0f));
 		retValue = retValue * sign * 50 ;
 
 		

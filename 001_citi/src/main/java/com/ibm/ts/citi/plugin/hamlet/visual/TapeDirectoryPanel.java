@@ -120,8 +120,35 @@ public class TapeDirectoryPanel extends TapeMapBasePanel {
             tdf.initialize(rawData, contentbean);
         }
 
-        // initialize() builds the widgets, so eodValue is still null at this point and the EOD row
-        // in createComposite is not added on this first build.
+        DataBean content = new DataBean();
+        DataBean config = new DataBean();
+
+        config.clear();
+        content.addValue("_EVENT_NUMBER", String.valueOf(-1));
+        content.addValue("_EVENT_NAME", "CM EOD Information");
+        config.addValue("_ACTION", "readEvent");
+
+        blobio.execute(config, content);
+
+        // Null when the EOD event yields no text; the EOD field is then never shown.
+        eodValue = content.getStringValue("_EVENT_ORDER", 0);
+        if (eodValue != null) {
+            // shorten if possible
+            if (eodValue.indexOf("Validity of EOD") != -1) {
+                eodValue = eodValue.substring(eodValue.indexOf("Validity of EOD"));
+            }
+            if (eodValue.indexOf(":") != -1) {
+                eodValue = eodValue.substring(eodValue.indexOf(":") + 1);
+            }
+            if (eodValue.indexOf("\n") != -1) {
+                eodValue = eodValue.substring(0, eodValue.indexOf("\n"));
+            }
+            if (eodValue.indexOf("=") != -1) {
+                eodValue = eodValue.substring(eodValue.indexOf("=") + 1);
+            }
+            eodValue = eodValue.trim();
+        }
+
         initialize();
 
         if (CitiProperties.isRAP()) {
@@ -156,35 +183,6 @@ public class TapeDirectoryPanel extends TapeMapBasePanel {
                 // without the client-side script.
                 System.err.println("ITDT RAP - TapeDirectoryPanel() - dynamic class loading error");
             }
-        }
-
-        DataBean content = new DataBean();
-        DataBean config = new DataBean();
-
-        config.clear();
-        content.addValue("_EVENT_NUMBER", String.valueOf(-1));
-        content.addValue("_EVENT_NAME", "CM EOD Information");
-        config.addValue("_ACTION", "readEvent");
-
-        blobio.execute(config, content);
-
-        // Null when the EOD event yields no text; the EOD field is then never shown.
-        eodValue = content.getStringValue("_EVENT_ORDER", 0);
-        if (eodValue != null) {
-            // shorten if possible
-            if (eodValue.indexOf("Validity of EOD") != -1) {
-                eodValue = eodValue.substring(eodValue.indexOf("Validity of EOD"));
-            }
-            if (eodValue.indexOf(":") != -1) {
-                eodValue = eodValue.substring(eodValue.indexOf(":") + 1);
-            }
-            if (eodValue.indexOf("\n") != -1) {
-                eodValue = eodValue.substring(0, eodValue.indexOf("\n"));
-            }
-            if (eodValue.indexOf("=") != -1) {
-                eodValue = eodValue.substring(eodValue.indexOf("=") + 1);
-            }
-            eodValue = eodValue.trim();
         }
 
         // The command object is only needed while the panel is being filled and is released here.
@@ -487,7 +485,7 @@ public class TapeDirectoryPanel extends TapeMapBasePanel {
             xLegendWritePass.setVisible(false);
             horizontalScrollBar.setVisible(true);
         } else {
-            xLegendWritePass.setVisible(true);
+            xLegendWritePass.setVisible(buttonShowWritePass.getSelection());
             horizontalScrollBar.setVisible(false);
         }
     }

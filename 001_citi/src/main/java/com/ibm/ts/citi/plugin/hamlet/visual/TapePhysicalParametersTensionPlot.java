@@ -2,6 +2,8 @@ package com.ibm.ts.citi.plugin.hamlet.visual;
 
 import com.ibm.ts.citi.plugin.hamlet.tapeMapFormatter.WrapData;
 
+import java.util.Arrays;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.graphics.Color;
@@ -135,14 +137,14 @@ public class TapePhysicalParametersTensionPlot extends TapePlotBase
 	}
 	
 	/**
-	 * Maps a tension value to one of 14 colours by comparing it with the last 13 entries of the
-	 * panel's sections array, highest border first; a value equal to a border falls into the lower
-	 * band. The sections array must hold at least 13 entries in ascending order. pesMax is not
-	 * used.
+	 * Maps a tension value to one of 14 colours by comparing it with the 13 entries of the panel's
+	 * sections array before its last one (only the top of the open-ended band, as in the legend),
+	 * highest border first; a value equal to a border falls into the lower band. The sections array
+	 * must hold at least 14 entries in ascending order. pesMax is not used.
 	 */
 	public static RGB getColor4Tension(float value, int pesMax)
 	{
-		float[] borders = TapePhysicalParametersTensionPanel.sections;
+		float[] borders = Arrays.copyOf(TapePhysicalParametersTensionPanel.sections, TapePhysicalParametersTensionPanel.sections.length - 1);
 
 		RGB rgb;
 		

@@ -361,7 +361,7 @@ public class TapeStatisticPanel extends TapeMapBasePanel
 								(int)tmf.getStatisticalMaxValue(MAX_TYPE.TOTAL_WRITE_TIME)/1000) ;
 		
 		tapePlot.setBounds(80,33,550,320) ;	
-		Label readWrite = new Label(compositeInfo,SWT.ALIGN_CENTER) ;
+		Label readWrite = new Label(compositeInfo,SWT.CENTER) ;
 		readWrite.setBounds(START_WRAP_BUTTONS_X,Y_OFFSET_ROW_4,WIDTH_WRAP_BUTTONS,HEIGHT_INFO_CONTROL) ;
 		readWrite.setText("Read/Write") ;
 		readWrite.setFont(generalFont);
@@ -370,22 +370,22 @@ public class TapeStatisticPanel extends TapeMapBasePanel
 		// Index 9 is the shared text color.
 		readWrite.setBackground(new Color(Display.getDefault(),((TapeStatisticPlot)tapePlot).paletteData.colors[0])) ;
 		readWrite.setForeground(new Color(Display.getDefault(),((TapeStatisticPlot)tapePlot).paletteData.colors[9])) ;
-		Label erp = new Label(compositeInfo,SWT.ALIGN_CENTER) ;
+		Label erp = new Label(compositeInfo,SWT.CENTER) ;
 		erp.setBounds(START_WRAP_BUTTONS_X,Y_OFFSET_ROW_5,WIDTH_WRAP_BUTTONS,HEIGHT_INFO_CONTROL) ;
 		erp.setText("ERP") ;
 		erp.setFont(generalFont);
         erp.setData("org.eclipse.e4.ui.css.CssClassName","CitiHamletBold");
-		erp.setAlignment(SWT.ALIGN_CENTER) ;
+		erp.setAlignment(SWT.CENTER) ;
 		erp.setBackground(new Color(Display.getDefault(),((TapeStatisticPlot)tapePlot).paletteData.colors[1])) ;
 		erp.setForeground(new Color(Display.getDefault(),((TapeStatisticPlot)tapePlot).paletteData.colors[9])) ;
-		Label erpOthers = new Label(compositeInfo,SWT.ALIGN_CENTER) ;
+		Label erpOthers = new Label(compositeInfo,SWT.CENTER) ;
 		erpOthers.setBounds(START_WRAP_BUTTONS_X,Y_OFFSET_ROW_6,WIDTH_WRAP_BUTTONS,HEIGHT_INFO_CONTROL) ;
 		erpOthers.setText("ERP Others") ;
 		erpOthers.setFont(generalFont);
         erpOthers.setData("org.eclipse.e4.ui.css.CssClassName","CitiHamletBold");
 		erpOthers.setBackground(new Color(Display.getDefault(),((TapeStatisticPlot)tapePlot).paletteData.colors[2])) ;
 		erpOthers.setForeground(new Color(Display.getDefault(),((TapeStatisticPlot)tapePlot).paletteData.colors[9])) ;
-		Label hostPause = new Label(compositeInfo,SWT.ALIGN_CENTER) ;
+		Label hostPause = new Label(compositeInfo,SWT.CENTER) ;
 		hostPause.setBounds(START_WRAP_BUTTONS_X,Y_OFFSET_ROW_7,WIDTH_WRAP_BUTTONS,HEIGHT_INFO_CONTROL) ;
 		hostPause.setText("Host Pause") ;
 		hostPause.setFont(generalFont);

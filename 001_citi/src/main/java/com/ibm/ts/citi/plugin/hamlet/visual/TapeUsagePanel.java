@@ -189,8 +189,7 @@ public class TapeUsagePanel extends TapeMapBasePanel
 		labelReadWrite.setBackground(((TapeUsagePlot)tapePlot).getColor4CurrentRegion(3));
 		labelReadWrite.setToolTipText("Read and Write Command(s) Performed");
 		
-		// Same bounds as labelReadWrite and accessedRegions' row, so these labels overlap.
-		labelUndefined.setBounds(new Rectangle(X_OFFSET_COLUMN_3, Y_OFFSET_ROW_4, WIDTH_INFO_LABEL, HEIGHT_INFO_CONTROL));
+		labelUndefined.setBounds(new Rectangle(X_OFFSET_COLUMN_3, Y_OFFSET_ROW_5, WIDTH_INFO_LABEL, HEIGHT_INFO_CONTROL));
 		labelUndefined.setFont(theFont);
 		labelUndefined.setData("org.eclipse.e4.ui.css.CssClassName","CitiHamletBold");
 		labelUndefined.setText("Area unspecified");

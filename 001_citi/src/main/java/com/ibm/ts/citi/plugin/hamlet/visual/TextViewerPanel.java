@@ -1,0 +1,44 @@
+package com.ibm.ts.citi.plugin.hamlet.visual;
+
+import com.ibm.ts.citi.model.DataBean;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Text;
+
+/**
+ * Scrollable read-only view of a text file.
+ */
+public class TextViewerPanel extends Composite {
+    private Text text;
+
+    public TextViewerPanel(Composite parent, int style) {
+        super(parent, style);
+        setLayout(new FillLayout());
+        text = new Text(this, SWT.MULTI | SWT.READ_ONLY | SWT.H_SCROLL | SWT.V_SCROLL);
+        text.setFont(JFaceResources.getTextFont());
+    }
+
+    /**
+     * Shows the lines of the file named by "_FILENAME"; like UiHandler, a missing name or file is no
+     * error: the view stays empty.
+     */
+    public void showInitialData(DataBean contentbean) {
+        String filename = contentbean.getStringValue("_FILENAME", 0);
+        if (filename == null) {
+            return;
+        }
+        try {
+            text.setText(String.join("\n", Files.readAllLines(Paths.get(filename), StandardCharsets.ISO_8859_1)));
+        } catch (IOException e) {
+            // nothing to show
+        }
+    }
+}
