@@ -1,6 +1,5 @@
 package com.ibm.ts.citi.hamlet.panels;
 
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Vector;
 
@@ -21,14 +20,11 @@ public class EventModel
 	static final int NESTED_DUMP_BLOB_VERSION = 237;
 
 	/**
-	 * Adds one node per event of the loaded file, in the decoder's order. The first event of a
-	 * name is a top-level node; later events of the same name become its children.
+	 * Adds one top-level node per event of the loaded file, in the decoder's order.
 	 */
 	public static void createEventModelData(BlobCommand blobio, DataBean contentbean, LinkedList<EventModelData> dataModel)
 	{
 		Vector<DataBean> events = blobio.getEvents();
-		HashMap<String, EventModelData> first = new HashMap<String, EventModelData>();
-
 		for (DataBean bean : events)
 		{
 			Event event = (Event) bean.getValue("EVENT_RAW_DATA", 0);
@@ -50,17 +46,7 @@ public class EventModel
 			{
 				emd = new EventModelData(event.getEventName(), text, formattingInfo, hidden);
 			}
-
-			EventModelData parent = first.get(event.getEventName());
-			if (parent == null)
-			{
-				first.put(event.getEventName(), emd);
-				dataModel.add(emd);
-			}
-			else
-			{
-				parent.addElement(emd);
-			}
+			dataModel.add(emd);
 		}
 	}
 

@@ -6,7 +6,8 @@ import town.dataserver.blobdecoder.FieldFormattingData;
 
 /**
  * One node of the event trees: the event's name, its decoded text and the formatting of that
- * text. Later events of the same name are its children. Nodes compare by identity.
+ * text. The group headings of the SCSI trace tree hold their events as children. Nodes compare by
+ * identity.
  */
 public class EventModelData
 {

@@ -121,10 +121,12 @@ class Blob2ReportTest {
 
 	@Test
 	void reportWritesEveryEventsText() throws Exception {
-		Path a = write(dir, "a.dmp", dump(LINK_LEVEL, null));
+		Path a = write(dir, "a.dmp", dump(LINK_LEVEL, null, TestDumps.systemTest("FAILED"), TestDumps.systemTest("PASSED")));
 		Run run = run("REPORT", "INPUT=" + a, "SKIPINIT");
 		assertEquals(0, run.exit(), run.out());
 		String report = Files.readString(dir.resolve("a.dmp.report"));
+		assertTrue(run.out().contains("Events decoded: 6\n"), run.out());
+		assertTrue(report.matches("(?s).*SYSTEM TEST  <<<<<<<<<<<<<<===\n Test +: Write Read Test\n Result +: FAILED\n.*"), report);
 		assertTrue(report.contains("LicenseLevel: -1\n"), report);
 		assertTrue(report.matches("(?s).*===>>>>>>>>>>>>>>   VPD  <<<<<<<<<<<<<<===\n Product Id +: ULT3592-TEST\n.*"), report);
 		assertTrue(report.matches("(?s).*ITDT Parsing Summary.*Dump Parsing Result +: PASSED.*"), report);

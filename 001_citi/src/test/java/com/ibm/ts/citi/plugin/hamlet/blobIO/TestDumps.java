@@ -24,6 +24,14 @@ public class TestDumps {
 	public static final byte[] VPD = entry(0x100, 1, "ULT3592-TEST    ", "SN1234567890", be(0x1234abcd));
 
 	/**
+	 * A SYSTEM TEST event of ShippedDescriptor.systemTestEvents with the given result. The decoder
+	 * lists a dump's events last first, so of two such entries the first is the later event.
+	 */
+	public static byte[] systemTest(String result) {
+		return entry(DiagnosticDumps.SYSTEM_TEST, 1, "Write Read Test ", String.format("%-8s", result), be(0));
+	}
+
+	/**
 	 * A 3592 glob dump (link level D3I0...): header glob, one container glob with VPD and the given
 	 * entries, then the embedded dump (glob 0x1D) if nested is not null.
 	 */

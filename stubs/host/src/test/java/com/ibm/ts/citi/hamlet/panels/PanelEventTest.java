@@ -68,7 +68,8 @@ class PanelEventTest {
 
 	@Test
 	void eventListShowsSelectsSearchesAndZooms() throws Exception {
-		PanelEvent panel = open(TestDumps.dump(TestDumps.LINK_LEVEL, null, trace(0, 1, "TUR", 3, "READ"), trace(1, 2, "INQUIRY")));
+		PanelEvent panel = open(TestDumps.dump(TestDumps.LINK_LEVEL, null, trace(0, 1, "TUR", 3, "READ"), trace(1, 2, "INQUIRY"),
+				TestDumps.systemTest("FAILED"), TestDumps.systemTest("PASSED")));
 		Tree tree = find(panel, Tree.class).get(0);
 		StyledText text = find(panel, StyledText.class).get(0);
 		SearchField search = find(panel, SearchField.class).get(0);
@@ -95,6 +96,11 @@ class PanelEventTest {
 		assertEquals("SCSI Trace LUN0", panel.getSelectedItem().trim());
 		assertEquals(text.getText().lastIndexOf("0d 00h"), text.getCaretOffset());
 		assertEquals(text.getDisplay().getSystemColor(SWT.COLOR_YELLOW), text.getStyleRangeAtOffset(hit).background);
+
+		// a later event of a name is found on its own
+		search.setText("failed");
+		assertEquals(List.of("SYSTEM TEST"), names(tree.getItems()));
+		assertTrue(text.getText().contains("FAILED"), text.getText());
 
 		// the cancel icon: GTK empties the text, then reports the icon
 		search.setText("");

@@ -47,7 +47,8 @@ class PanelReportTest {
 
 	@Test
 	void reportShowsCheckedEventsScrollsExportsAndSearches() throws Exception {
-		Path file = TestDumps.write(dir, "a.dmp", TestDumps.dump(TestDumps.LINK_LEVEL, null, trace(0, 1, "TUR", 3, "READ"), trace(1, 2, "INQUIRY")));
+		Path file = TestDumps.write(dir, "a.dmp", TestDumps.dump(TestDumps.LINK_LEVEL, null, trace(0, 1, "TUR", 3, "READ"), trace(1, 2, "INQUIRY"),
+				TestDumps.systemTest("FAILED"), TestDumps.systemTest("PASSED")));
 		Shell shell = HostPanels.shell();
 		shell.setSize(700, 300);
 		PanelReport panel = new PanelReport(shell, SWT.NONE, HostPanels.model(file), "model", null);
@@ -70,6 +71,7 @@ class PanelReportTest {
 
 		HostPanels.inCitiDir(dir, () -> click(panel, "Export To File"));
 		assertEquals(report, Files.readString(dir.resolve("output/a.dmp.Report.txt")));
+		assertTrue(report.matches("(?s).*Result +: FAILED.*"), report);
 
 		click(panel, "Show/Hide Line Numbers");
 		assertNotNull(text.getLineBullet(0));
