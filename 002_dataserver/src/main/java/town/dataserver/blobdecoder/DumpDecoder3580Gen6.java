@@ -94,8 +94,8 @@ public class DumpDecoder3580Gen6 extends DriveLogBlobDecoder
     if (m32TimeStamp < 299000000 || m32TimeStamp > 310000000)
       m32TimeStamp = 300006007;
 
-    // The tracker holds the high part of the time; every later calculateDumpTime call builds on
-    // this value.
+    // The value is the clock in ticks per second: it becomes the tracker's divisor, by which every
+    // later calculateDumpTime call divides its tick count.
     timeTracker.computeReciprocal(timeTracker.state, m32TimeStamp);
 
     // Gen6 layout: calibration data starts 0x36 past the name length and is 0x62 bytes long. Gen7

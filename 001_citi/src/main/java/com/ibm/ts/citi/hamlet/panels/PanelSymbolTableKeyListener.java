@@ -11,6 +11,8 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.widgets.Text;
@@ -72,7 +74,11 @@ public class PanelSymbolTableKeyListener implements KeyListener {
 			text = new Text(mainTabFolder, SWT.MULTI | SWT.READ_ONLY | SWT.H_SCROLL | SWT.V_SCROLL);
 			text.setFont(JFaceResources.getTextFont());
 			item.setControl(text);
-			item.addDisposeListener(event -> text.dispose());
+			item.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent event) {
+					text.dispose();
+				}
+			});
 		}
 		text.append(result.toString());
 		mainTabFolder.setSelection(item);

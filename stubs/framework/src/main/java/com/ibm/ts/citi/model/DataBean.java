@@ -14,17 +14,27 @@ public class DataBean {
 
     /** Appends a value to the key's list, creating the key. */
     public synchronized void addValue(String key, Object value) {
-        values.computeIfAbsent(key, k -> new Vector<Object>()).add(value);
+        valuesOf(key).add(value);
     }
 
     /** Sets the value at index, creating the key or appending where the list is shorter. */
     public synchronized void setValue(String key, int index, Object value) {
-        Vector<Object> list = values.computeIfAbsent(key, k -> new Vector<Object>());
+        Vector<Object> list = valuesOf(key);
         if (index < list.size()) {
             list.set(index, value);
         } else {
             list.add(value);
         }
+    }
+
+    /** The key's list, created empty for a new key. */
+    private Vector<Object> valuesOf(String key) {
+        Vector<Object> list = values.get(key);
+        if (list == null) {
+            list = new Vector<Object>();
+            values.put(key, list);
+        }
+        return list;
     }
 
     /** The value at index, or null for a missing key or index. */

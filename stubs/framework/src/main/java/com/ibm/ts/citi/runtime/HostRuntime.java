@@ -12,13 +12,11 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
-import java.util.stream.Stream;
 
 import org.eclipse.osgi.launch.EquinoxFactory;
 import org.osgi.framework.Bundle;
@@ -68,7 +66,11 @@ public class HostRuntime {
                 bundle.start();
             }
         }
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> stop(fw, storage)));
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            public void run() {
+                HostRuntime.stop(fw, storage);
+            }
+        });
         framework = fw;
         return context;
     }
@@ -95,11 +97,20 @@ public class HostRuntime {
         try {
             fw.stop();
             fw.waitForStop(10000);
-            try (Stream<Path> paths = Files.walk(storage)) {
-                paths.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-            }
+            delete(storage.toFile());
         } catch (Exception e) {
             // the temporary folder stays
         }
+    }
+
+    /** Deletes the file, a folder with its content. */
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 }

@@ -85,7 +85,10 @@ public class XmlCommand {
             NamedNodeMap attributes = row.getAttributes();
             for (int a = 0; a < attributes.getLength(); a++) {
                 Node attribute = attributes.item(a);
-                read.computeIfAbsent(attribute.getNodeName(), k -> new Vector<String>()).add(attribute.getNodeValue());
+                if (!read.containsKey(attribute.getNodeName())) {
+                    read.put(attribute.getNodeName(), new Vector<String>());
+                }
+                read.get(attribute.getNodeName()).add(attribute.getNodeValue());
             }
         }
         for (Map.Entry<String, Vector<String>> e : read.entrySet()) {

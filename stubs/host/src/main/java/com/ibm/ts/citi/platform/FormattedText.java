@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host application's desktop formatted text (com.ibm.ts.citi.platform.FormattedText
- * in its bundle com.ibm.ts.citi.view): the text area of the event panels on a StyledText.
+ * in its bundle com.ibm.ts.citi.view): the text area of the event panels on a StyledText in the
+ * text font, so the decoder's padded columns line up.
  */
 package com.ibm.ts.citi.platform;
 
@@ -9,6 +10,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 import org.eclipse.e4.core.services.events.IEventBroker;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.Bullet;
 import org.eclipse.swt.custom.ST;
@@ -19,6 +21,8 @@ import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.GlyphMetrics;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
@@ -35,6 +39,7 @@ public class FormattedText extends PlatformFormattedText {
 
     public FormattedText(Composite parent, int style, String model, IEventBroker broker) {
         text = new StyledText(parent, style);
+        text.setFont(JFaceResources.getTextFont());
         hitColor = text.getDisplay().getSystemColor(SWT.COLOR_YELLOW);
         currentHitColor = text.getDisplay().getSystemColor(SWT.COLOR_GREEN);
     }
@@ -49,10 +54,18 @@ public class FormattedText extends PlatformFormattedText {
         Menu menu = new Menu(text);
         MenuItem zoomIn = new MenuItem(menu, SWT.PUSH);
         zoomIn.setText("Zoom In\tCtrl +");
-        zoomIn.addListener(SWT.Selection, e -> handler.zoomIn());
+        zoomIn.addListener(SWT.Selection, new Listener() {
+            public void handleEvent(Event e) {
+                handler.zoomIn();
+            }
+        });
         MenuItem zoomOut = new MenuItem(menu, SWT.PUSH);
         zoomOut.setText("Zoom Out\tCtrl -");
-        zoomOut.addListener(SWT.Selection, e -> handler.zoomOut());
+        zoomOut.addListener(SWT.Selection, new Listener() {
+            public void handleEvent(Event e) {
+                handler.zoomOut();
+            }
+        });
         text.setMenu(menu);
     }
 

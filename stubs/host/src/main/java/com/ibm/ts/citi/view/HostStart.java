@@ -20,6 +20,8 @@ import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.ui.model.application.ui.basic.MBasicFactory;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -107,7 +109,11 @@ public class HostStart {
         context.set(MPart.class, part);
         context.set(DataBean.class, bean);
         HamletView view = ContextInjectionFactory.make(HamletView.class, context);
-        shell.addDisposeListener(e -> context.dispose());
+        shell.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                context.dispose();
+            }
+        });
         shell.setText(part.getLabel());
         shell.setToolTipText(part.getTooltip());
         if (part.getIconURI() != null) {

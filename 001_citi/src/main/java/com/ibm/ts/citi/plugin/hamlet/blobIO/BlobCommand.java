@@ -13,6 +13,7 @@ import org.w3c.dom.Element;
 import town.dataserver.blobdecoder.DumpCompressedFileDecoder;
 import town.dataserver.blobdecoder.Event;
 import town.dataserver.blobdecoder.EventElement;
+import town.dataserver.tools.StringTrimmer;
 
 /**
  * Command interface to the decoded events of one dump file. The GUI keeps one instance per
@@ -80,12 +81,6 @@ public class BlobCommand {
 			}
 		} else if ("detachNestedDumps".equals(action)) {
 			detachNestedDumps(content);
-		} else if ("blob2report".equals(action)) {
-			DataBean reportConfiguration = new DataBean();
-			BlobElementReader reader = blob2ReportLoadBlob(config, content, reportConfiguration);
-			if (reader != null) {
-				blob2report(reader, reportConfiguration, content);
-			}
 		}
 	}
 
@@ -176,7 +171,7 @@ public class BlobCommand {
 				content.addValue("DETACHED_FILES", new File(detached).getName());
 			}
 		} catch (Exception e) {
-			System.out.println("Detach nested dumps failed: " + fileName + " " + e);
+			System.out.println(StringTrimmer.trimRightToLength("ITDT_DECODE==>Detach failed ", 40, ".") + " " + fileName + " " + e);
 		}
 	}
 

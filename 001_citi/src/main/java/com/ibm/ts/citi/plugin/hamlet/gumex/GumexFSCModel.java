@@ -1,6 +1,7 @@
 package com.ibm.ts.citi.plugin.hamlet.gumex;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -23,7 +24,11 @@ public abstract class GumexFSCModel {
 	 * Sorts the children by their object info, which is the FSC for an entry.
 	 */
 	public void sort() {
-		children.sort(Comparator.comparing(GumexFSCModel::getObjectInfo));
+		Collections.sort(children, new Comparator<GumexFSCModel>() {
+			public int compare(GumexFSCModel a, GumexFSCModel b) {
+				return a.getObjectInfo().compareTo(b.getObjectInfo());
+			}
+		});
 	}
 
 	/**

@@ -9,9 +9,10 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Text;
 
 /**
@@ -25,24 +26,21 @@ public class AnalysisQueryConfigPanel extends Composite {
 	private static final String TITLE = "Configuration";
 
 	private DataBean content;
-	private MPart part;
-	private CTabItem tabItem;
 	Text textWhitelist;
-	Button buttonSave;
 	private boolean changed = false;
 
 	public AnalysisQueryConfigPanel(Composite parent, int style, DataBean content, MPart part) {
 		super(parent, style);
 		this.content = content;
-		this.part = part;
 		setLayout(new GridLayout(1, false));
 		new Label(this, SWT.NONE).setText("Whitelist (one entry per line):");
 		textWhitelist = new Text(this, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL);
 		textWhitelist.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-		textWhitelist.addListener(SWT.Modify, e -> setChanged(true));
-		buttonSave = new Button(this, SWT.PUSH);
-		buttonSave.setText("Save");
-		buttonSave.addListener(SWT.Selection, e -> save());
+		textWhitelist.addListener(SWT.Modify, new Listener() {
+			public void handleEvent(Event e) {
+				changed = true;
+			}
+		});
 		setInitialState();
 	}
 
@@ -51,9 +49,8 @@ public class AnalysisQueryConfigPanel extends Composite {
 		return value == null || value.isEmpty() ? new String[0] : value.split(";");
 	}
 
+	/** The tab keeps the title UiHandler gives it. */
 	public void setCTabItem(CTabItem item) {
-		tabItem = item;
-		setChanged(changed);
 	}
 
 	/**
@@ -61,7 +58,7 @@ public class AnalysisQueryConfigPanel extends Composite {
 	 */
 	public void setInitialState() {
 		textWhitelist.setText(String.join(textWhitelist.getLineDelimiter(), getWhitelist(content)));
-		setChanged(false);
+		changed = false;
 	}
 
 	/**
@@ -88,15 +85,5 @@ public class AnalysisQueryConfigPanel extends Composite {
 		config.setValue("ACTION", 0, "WRITE");
 		settings.setValue(WHITELIST, 0, whitelist);
 		command.execute(config, settings);
-		setChanged(false);
-	}
-
-	// A changed whitelist marks the part dirty and the tab title with '*'.
-	private void setChanged(boolean changed) {
-		this.changed = changed;
-		if (part != null)
-			part.setDirty(changed);
-		if (tabItem != null && !tabItem.isDisposed())
-			tabItem.setText(changed ? "*" + TITLE : TITLE);
 	}
 }

@@ -5,13 +5,13 @@ import com.ibm.ts.citi.plugin.hamlet.tapeMapFormatter.MrHeadResistanceFormatter;
 import com.ibm.ts.citi.plugin.hamlet.tapeMapFormatter.PerGenBlockData;
 
 import java.util.Arrays;
-import java.util.function.IntPredicate;
 
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.events.PaintEvent;
+import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -69,9 +69,8 @@ public class MRHeadResistanceTab extends Composite {
                 new String[] { "Diff to VPD", "Diff to VPD Replica" }, mrhf.getVpdMrResistanceDiff2VpdCalBlockValues(),
                 mrhf.getVpdMrResistanceDiff2VpdReplicaCalBlockValues());
             int readers = mrhf.getReaderHeadCount();
-            addLabel(page, "Average Diff to VPD " + averages(readers, mrhf::isForwardHead, mrhf::isBackwardHead,
-                mrhf::getVpdMrResistanceDiffAverageValue) + "     Average Diff to VPD Replica "
-                + averages(readers, mrhf::isForwardHead, mrhf::isBackwardHead, mrhf::getVpdMrResistanceCalBlockDiffAverageValue));
+            addLabel(page, "Average Diff to VPD " + averages(mrhf, readers, DIFF_VPD) + "     Average Diff to VPD Replica "
+                + averages(mrhf, readers, DIFF_VPD_REPLICA));
         } else {
             addLabel(page, "VPD Replica not valid");
         }
@@ -97,8 +96,8 @@ public class MRHeadResistanceTab extends Composite {
         new BarChart(page, "Difference [Ohm*10]", labels, labelColors, mrhf.getChnScoreboardMinDiffValue(),
             mrhf.getChnScoreboardMaxDiffValue(), new String[] { "Diff to CHN Scoreboard Initial Values" },
             mrhf.getChnScoreboardDiffValues());
-        addLabel(page, "Average Diff to CHN Scoreboard Initial Values " + averages(heads - mrhf.getChnScoreboardServoHeadCount(),
-            mrhf::isChnScoreboardForwardHead, mrhf::isChnScoreboardBackwardHead, mrhf::getChnScoreboardDiffAverageValue));
+        addLabel(page, "Average Diff to CHN Scoreboard Initial Values "
+            + averages(mrhf, heads - mrhf.getChnScoreboardServoHeadCount(), DIFF_CHN_SCOREBOARD));
         addTable(page, mrhf.toStringChnScoreBoardResistance() + "\n\n" + mrhf.toStringChnScoreBoardOpenShortage());
 
         PerGenBlockData[] blocks = mrhf.getChnScoreboardPerGenBlockData();
@@ -126,24 +125,41 @@ public class MRHeadResistanceTab extends Composite {
         addTable(page, mrhf.toStringChnScoreBoardPerGenBlock());
     }
 
-    interface Average {
-        float get(int startHead, int numberOfHeads);
-    }
+    /** the differences averaged by averages */
+    static final int DIFF_VPD = 0, DIFF_VPD_REPLICA = 1, DIFF_CHN_SCOREBOARD = 2;
 
-    /** averages over the forward and over the backward reader heads (each a contiguous range) */
-    static String averages(int readers, IntPredicate forward, IntPredicate backward, Average average) {
+    /**
+     * averages of the difference over the forward and over the backward reader heads (each a
+     * contiguous range); the CHN scoreboard has its own head directions
+     */
+    static String averages(MrHeadResistanceFormatter mrhf, int readers, int difference) {
         int[] start = { -1, -1 };
         int[] count = new int[2];
         for (int i = 0; i < readers; i++) {
+            boolean[] direction = difference == DIFF_CHN_SCOREBOARD
+                ? new boolean[] { mrhf.isChnScoreboardForwardHead(i), mrhf.isChnScoreboardBackwardHead(i) }
+                : new boolean[] { mrhf.isForwardHead(i), mrhf.isBackwardHead(i) };
             for (int d = 0; d < 2; d++) {
-                if ((d == 0 ? forward : backward).test(i)) {
+                if (direction[d]) {
                     start[d] = start[d] < 0 ? i : start[d];
                     count[d]++;
                 }
             }
         }
-        return String.format("FWD %.1f  BWD %.1f", count[0] > 0 ? average.get(start[0], count[0]) : 0f,
-            count[1] > 0 ? average.get(start[1], count[1]) : 0f);
+        float[] average = new float[2];
+        for (int d = 0; d < 2; d++) {
+            if (count[d] == 0) {
+                continue;
+            }
+            if (difference == DIFF_VPD) {
+                average[d] = mrhf.getVpdMrResistanceDiffAverageValue(start[d], count[d]);
+            } else if (difference == DIFF_VPD_REPLICA) {
+                average[d] = mrhf.getVpdMrResistanceCalBlockDiffAverageValue(start[d], count[d]);
+            } else {
+                average[d] = mrhf.getChnScoreboardDiffAverageValue(start[d], count[d]);
+            }
+        }
+        return String.format("FWD %.1f  BWD %.1f", average[0], average[1]);
     }
 
     /** forward heads blue, backward heads red, heads in both directions magenta, servo heads black */
@@ -198,7 +214,11 @@ public class MRHeadResistanceTab extends Composite {
             gd.heightHint = 180;
             setLayoutData(gd);
             setBackground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
-            addPaintListener(this::paint);
+            addPaintListener(new PaintListener() {
+                public void paintControl(PaintEvent e) {
+                    paint(e);
+                }
+            });
         }
 
         int y(int value, Rectangle plot) {

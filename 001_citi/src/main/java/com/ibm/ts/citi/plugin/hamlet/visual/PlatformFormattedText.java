@@ -2,6 +2,7 @@ package com.ibm.ts.citi.plugin.hamlet.visual;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
@@ -92,7 +93,12 @@ public abstract class PlatformFormattedText
 				hits.add(position);
 			}
 		}
-		return hits.stream().mapToInt(Integer::intValue).toArray();
+		int[] offsets = new int[hits.size()];
+		for (int i = 0; i < offsets.length; i++)
+		{
+			offsets[i] = hits.get(i);
+		}
+		return offsets;
 	}
 
 	/**
@@ -102,7 +108,12 @@ public abstract class PlatformFormattedText
 	public HamletStyleRange[] buildFormattingInformationFromDescriptor(LinkedList<FieldFormattingData> formattingInfo)
 	{
 		List<FieldFormattingData> sorted = new ArrayList<FieldFormattingData>(formattingInfo);
-		sorted.sort(Comparator.comparingInt(FieldFormattingData::getStartOffset));
+		Collections.sort(sorted, new Comparator<FieldFormattingData>() {
+			public int compare(FieldFormattingData a, FieldFormattingData b)
+			{
+				return Integer.compare(a.getStartOffset(), b.getStartOffset());
+			}
+		});
 		List<HamletStyleRange> ranges = new ArrayList<HamletStyleRange>();
 		int length = getText().length();
 		int end = 0;

@@ -10,6 +10,8 @@ import org.eclipse.e4.core.contexts.EclipseContextFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.ui.model.application.ui.basic.MBasicFactory;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -31,7 +33,11 @@ public class ShowNestedDumps {
     public static void Show(String actionId, String folder, Vector<String> fileNames) {
         for (String name : fileNames) {
             // Opened after the current view is built: every view rebinds the shared UiHandler.
-            Display.getDefault().asyncExec( () -> open( actionId, folder + name ) );
+            Display.getDefault().asyncExec( new Runnable() {
+                public void run() {
+                    open( actionId, folder + name );
+                }
+            } );
         }
     }
 
@@ -51,7 +57,11 @@ public class ShowNestedDumps {
         context.set( MPart.class, part );
         context.set( DataBean.class, bean );
         ContextInjectionFactory.make( HamletView.class, context );
-        shell.addDisposeListener( e -> context.dispose() );
+        shell.addDisposeListener( new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                context.dispose();
+            }
+        } );
         shell.setText( part.getLabel() );
         shell.open();
     }

@@ -2,10 +2,10 @@ package com.ibm.ts.citi.plugin.hamlet.visual;
 
 import com.ibm.ts.citi.model.DataBean;
 
+import java.io.BufferedReader;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.io.InputStreamReader;
 
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
@@ -27,18 +27,37 @@ public class TextViewerPanel extends Composite {
     }
 
     /**
-     * Shows the lines of the file named by "_FILENAME"; like UiHandler, a missing name or file is no
-     * error: the view stays empty.
+     * Shows the lines of the file named by "_FILENAME", read in the platform's default charset; like
+     * UiHandler, a missing name or file is no error: the view stays empty.
      */
     public void showInitialData(DataBean contentbean) {
         String filename = contentbean.getStringValue("_FILENAME", 0);
         if (filename == null) {
             return;
         }
+        BufferedReader reader = null;
         try {
-            text.setText(String.join("\n", Files.readAllLines(Paths.get(filename), StandardCharsets.ISO_8859_1)));
+            reader = new BufferedReader(new InputStreamReader(new FileInputStream(filename)));
+            StringBuffer sb = new StringBuffer();
+            String line = reader.readLine();
+            while (line != null) {
+                sb.append(line);
+                line = reader.readLine();
+                if (line != null) {
+                    sb.append("\n");
+                }
+            }
+            text.setText(sb.toString());
         } catch (IOException e) {
             // nothing to show
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+            } catch (IOException e) {
+                // nothing to do
+            }
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.ibm.ts.citi.plugin.hamlet.visual;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.PaintEvent;
+import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
@@ -22,7 +24,12 @@ public class YLegend extends Canvas
 	public YLegend(Composite c, int style)
 	{
 		super(c, style);
-		addPaintListener(e -> paint(e.gc));
+		addPaintListener(new PaintListener() {
+			public void paintControl(PaintEvent e)
+			{
+				paint(e.gc);
+			}
+		});
 	}
 
 	public void initialize(String desc)

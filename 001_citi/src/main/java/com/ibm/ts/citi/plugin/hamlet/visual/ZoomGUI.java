@@ -3,8 +3,12 @@ package com.ibm.ts.citi.plugin.hamlet.visual;
 import com.ibm.ts.citi.hamlet.listener.ZoomGUIMouseMoveAndTrackListener;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.PaintEvent;
+import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Rectangle;
@@ -40,7 +44,12 @@ public class ZoomGUI
 		final ZoomGUIMouseMoveAndTrackListener listener = new ZoomGUIMouseMoveAndTrackListener(this);
 		basePanel.addMouseTrackListener(listener);
 		basePanel.addMouseMoveListener(listener);
-		basePanel.addDisposeListener(e -> listener.dispose());
+		basePanel.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e)
+			{
+				listener.dispose();
+			}
+		});
 		basePanel.addMouseListener(new MouseAdapter() {
 			public void mouseDown(MouseEvent e)
 			{
@@ -60,14 +69,17 @@ public class ZoomGUI
 			}
 		});
 		// the band is drawn over the plot after its own paint listener
-		basePanel.addPaintListener(e -> {
-			if (mousePressed)
+		basePanel.addPaintListener(new PaintListener() {
+			public void paintControl(PaintEvent e)
 			{
-				e.gc.setForeground(e.display.getSystemColor(SWT.COLOR_BLACK));
-				e.gc.setLineStyle(SWT.LINE_DOT);
-				Rectangle r = getBand();
-				e.gc.drawRectangle(r);
-				e.gc.setLineStyle(SWT.LINE_SOLID);
+				if (mousePressed)
+				{
+					e.gc.setForeground(e.display.getSystemColor(SWT.COLOR_BLACK));
+					e.gc.setLineStyle(SWT.LINE_DOT);
+					Rectangle r = getBand();
+					e.gc.drawRectangle(r);
+					e.gc.setLineStyle(SWT.LINE_SOLID);
+				}
 			}
 		});
 	}

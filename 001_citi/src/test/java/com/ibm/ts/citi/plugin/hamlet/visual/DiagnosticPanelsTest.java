@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static town.dataserver.testutil.DumpBuilder.be;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -164,15 +165,18 @@ class DiagnosticPanelsTest {
 
 	@Test
 	void textViewerShowsTheLinesOfTheFileAndNothingForAMissingFile() throws Exception {
+		// written in the platform's charset, as the host's text files are
+		byte[] bytes = "Gr\u00fc\u00dfe\r\nsecond line\n".getBytes(Charset.defaultCharset());
 		for (String name : new String[] { "log.txt", "missing.txt" }) {
 			if (name.equals("log.txt")) {
-				Files.writeString(dir.resolve(name), "first line\r\nsecond line\n");
+				Files.write(dir.resolve(name), bytes);
 			}
 			DataBean content = new DataBean();
 			content.addValue("_FILENAME", dir.resolve(name).toString());
 			TextViewerPanel panel = new TextViewerPanel(shell, SWT.NONE);
 			panel.showInitialData(content);
-			assertEquals(name.equals("log.txt") ? "first line\nsecond line" : "", ((Text) panel.getChildren()[0]).getText());
+			assertEquals(name.equals("log.txt") ? new String(bytes, Charset.defaultCharset()).replace("\r", "").trim() : "",
+					((Text) panel.getChildren()[0]).getText());
 		}
 	}
 }

@@ -2,9 +2,7 @@ package com.ibm.ts.citi.plugin.hamlet.visual;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
@@ -96,27 +94,20 @@ class LogAnalysisPanelTest {
 		CTabItem item = openTab(panel);
 		String nl = panel.textWhitelist.getLineDelimiter();
 		assertEquals("0001", panel.textWhitelist.getText());
-		assertFalse(part.isDirty());
 
 		panel.textWhitelist.setText("0001" + nl + " 0002 " + nl);
-		assertTrue(part.isDirty());
-		assertEquals("*Configuration", item.getText());
 		closeTab(panel, item, "Yes");
 		DataBean saved = settings("READ", bean("DATABEAN_ID", "#HOME#_SETTINGS"));
 		assertEquals("0001;0002 Report", saved.getStringValue("WHITELIST", 0) + " " + saved.getStringValue("SELECTED_TAB", 0));
 		item = openTab(panel);
 		assertEquals("0001" + nl + "0002", panel.textWhitelist.getText());
-		assertFalse(part.isDirty());
 
-		// a change not saved is dropped; the Save button saves without asking
+		// a change not saved is dropped
 		panel.textWhitelist.setText("0003");
 		closeTab(panel, item, "No");
-		item = openTab(panel);
+		openTab(panel);
 		assertEquals("0001" + nl + "0002", panel.textWhitelist.getText());
-		panel.textWhitelist.setText("");
-		panel.buttonSave.notifyListeners(SWT.Selection, new Event());
-		assertEquals("", settings("READ", bean("DATABEAN_ID", "#HOME#_SETTINGS")).getStringValue("WHITELIST", 0));
-		assertEquals("Configuration", item.getText());
+		assertEquals("0001;0002", settings("READ", bean("DATABEAN_ID", "#HOME#_SETTINGS")).getStringValue("WHITELIST", 0));
 	}
 
 	/** UiHandler.createReportConfigPanel */

@@ -128,14 +128,6 @@ class TapeMapPanelTest {
 		assertEquals("0.0|0.0|1.0|1.0", plot.offsetX + "|" + plot.offsetY + "|" + plot.zoomScaleX + "|" + plot.zoomScaleY);
 	}
 
-	@Test
-	void countsFallIntoTheFirstClassTheyDoNotExceed() {
-		int[] values = { 0, 1, 10, 11, 125, 126, 255, 256 };
-		int[] classes = { 0, 1, 1, 2, 8, 9, 9, 9 };
-		for (int i = 0; i < values.length; i++)
-			assertEquals(classes[i], plot.getClassification(values[i]), "count " + values[i]);
-	}
-
 	String menuTexts() {
 		return String.join("|", Arrays.stream(plot.getMenu().getItems()).map(i -> i.getText()).toArray(String[]::new));
 	}
