@@ -88,6 +88,10 @@ public class AnalysisQueryConfigPanel extends Composite {
 		config.setValue("ACTION", 0, "WRITE");
 		settings.setValue(WHITELIST, 0, whitelist);
 		command.execute(config, settings);
+		// the Control tab shows the saved whitelist
+		LogAnalysisPanel lap = UiHandler.getInstance().lap;
+		if (lap != null && !lap.isDisposed())
+			lap.setWhitelist(whitelist);
 		setChanged(false);
 	}
 

@@ -3,10 +3,12 @@ package com.ibm.ts.citi.plugin.hamlet.visual;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.eclipse.e4.ui.model.application.ui.basic.MBasicFactory;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
@@ -26,6 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.ibm.ts.citi.model.DataBean;
+import com.ibm.ts.citi.plugin.hamlet.blobIO.TestDumps;
 import com.ibm.ts.citi.xml.XmlCommand;
 
 /** The log analysis window's tabs, built as UiHandler builds them (run under Xvfb). */
@@ -68,29 +71,58 @@ class LogAnalysisPanelTest {
 		return bean;
 	}
 
+	/**
+	 * The Control tab as UiHandler builds it runs the report over a folder of two dumps and a text
+	 * file, with the output file of the settings and the plug-in's report configuration; a
+	 * cancelled run stops early.
+	 */
 	@Test
-	void controlTabShowsSettingsAndUpdatedFields() {
-		settings("WRITE", bean("DATABEAN_ID", "#HOME#_SETTINGS", "WHITELIST", "0001;0002"));
-		// UiHandler.createReportAndAnalysisView: custom settings merged with the licence answer
-		DataBean report = settings("READ", bean("DATABEAN_ID", "#HOME#_SETTINGS"));
-		report.merge(settings("READ", bean("DATABEAN_ID", "blob_READ")));
-		LogAnalysisPanel lap = new LogAnalysisPanel(folder, SWT.NONE, report, part);
-		assertSame(part, LogAnalysisPanel.part);
-		assertEquals(report.getStringValue("_LICENSE", 0), lap.textLicense.getText());
+	void controlTabRunsTheReportOverAFolder() throws Exception {
+		Path out = home.resolve("sum.txt");
+		settings("WRITE", bean("DATABEAN_ID", "#HOME#_SETTINGS", "WHITELIST", "0001;0002", "OUTPUT_FILE", out.toString()));
+		Path in = Files.createDirectory(home.resolve("in"));
+		Path a = TestDumps.write(in, "a.dmp", TestDumps.dump(TestDumps.LINK_LEVEL, null)).toRealPath();
+		TestDumps.write(in, "b.dmp", TestDumps.dump("D3I0_OTHER", null));
+		TestDumps.write(in, "notes.txt", "no dump at all\n".getBytes());
+		UiHandler.getInstance().createReportAndAnalysisView(shell, part);
+		LogAnalysisPanel lap = UiHandler.getInstance().lap;
+		assertEquals(settings("READ", bean("DATABEAN_ID", "blob_READ")).getStringValue("_LICENSE", 0), lap.textLicense.getText());
 		assertArrayEquals(new String[] { "0001", "0002" }, lap.listWhitelist.getItems());
-		assertEquals(0, lap.tableFields.getItemCount());
 
-		// UiHandler.updateReportView
-		lap.updateFields(bean("WHITELIST", "0003"), bean("FIELD", "Serial No", "VALUE", "123", "FIELD", "Model"));
-		assertArrayEquals(new String[] { "0003" }, lap.listWhitelist.getItems());
-		assertEquals(2, lap.tableFields.getItemCount());
-		assertEquals("Serial No=123", lap.tableFields.getItem(0).getText(0) + "=" + lap.tableFields.getItem(0).getText(1));
-		assertEquals("Model=", lap.tableFields.getItem(1).getText(0) + "=" + lap.tableFields.getItem(1).getText(1));
+		run(lap, in, false);
+		assertEquals(100, lap.progressBar.getSelection());
+		assertEquals("Link Level", lap.tableFields.getItem(0).getText(0));
+		assertTrue(lap.tableFields.getItem(0).getText(1).startsWith("D3I0_"));
+		assertTrue(lap.labelResult.getText().startsWith("Done: BLB_INVALID_BLOB"), lap.labelResult.getText());
+		List<String> lines = Files.readAllLines(out);
+		assertEquals(3, lines.size(), lines.toString());
+		assertTrue(lines.contains(File.separator + a + ";NO_ERROR;NO_EXCEPTION;D3I0_TEST;03592-J1A;;1234ABCDh"), lines.toString());
+
+		for (int i = 0; i < 40; i++)
+			TestDumps.write(in, "c" + i + ".dmp", TestDumps.dump(TestDumps.LINK_LEVEL, null));
+		Files.delete(out);
+		run(lap, in, true);
+		assertTrue(lap.progressBar.getSelection() < 100);
+		assertTrue(Files.readAllLines(out).size() < 40);
+		assertTrue(lap.labelResult.getText().startsWith("Cancelled: "), lap.labelResult.getText());
+	}
+
+	/** Starts the run over the folder (cancelling it at once) and waits for its end. */
+	static void run(LogAnalysisPanel lap, Path folder, boolean cancel) {
+		lap.textInput.setText(folder.toString());
+		lap.buttonStart.notifyListeners(SWT.Selection, new Event());
+		if (cancel)
+			lap.buttonCancel.notifyListeners(SWT.Selection, new Event());
+		long end = System.currentTimeMillis() + 60000;
+		while (!lap.buttonStart.isEnabled() && System.currentTimeMillis() < end)
+			lap.getDisplay().readAndDispatch();
+		assertTrue(lap.buttonStart.isEnabled());
 	}
 
 	@Test
 	void configurationTabSavesTheWhitelistOnCloseAndReopensFromTheSavedState() {
 		settings("WRITE", bean("DATABEAN_ID", "#HOME#_SETTINGS", "SELECTED_TAB", "Report"));
+		UiHandler.getInstance().createReportAndAnalysisView(shell, part);
 		DataBean content = bean("WHITELIST", "0001");
 		AnalysisQueryConfigPanel panel = new AnalysisQueryConfigPanel(folder, SWT.NONE, content, part);
 		CTabItem item = openTab(panel);
@@ -104,6 +136,7 @@ class LogAnalysisPanelTest {
 		closeTab(panel, item, "Yes");
 		DataBean saved = settings("READ", bean("DATABEAN_ID", "#HOME#_SETTINGS"));
 		assertEquals("0001;0002 Report", saved.getStringValue("WHITELIST", 0) + " " + saved.getStringValue("SELECTED_TAB", 0));
+		assertArrayEquals(new String[] { "0001", "0002" }, UiHandler.getInstance().lap.listWhitelist.getItems());
 		item = openTab(panel);
 		assertEquals("0001" + nl + "0002", panel.textWhitelist.getText());
 		assertFalse(part.isDirty());
