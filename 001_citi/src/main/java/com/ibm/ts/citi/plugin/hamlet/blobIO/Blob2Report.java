@@ -807,6 +807,10 @@ public class Blob2Report {
 					BlobCommand blobCommand = BlobCommand.getInstance();
 					BlobElementReader ber = blobCommand.blob2ReportLoadBlob(
 							config, content, reportConfiguration);
+					// All output writers, the shared return code and the progress are touched
+					// under the Blob2Report lock, so only the decoding above runs in parallel,
+					// report records are appended one file at a time and the progress only grows.
+					synchronized (blob2Report) {
 					int currentValueOfprocessedFiles = incrementProcessedFiles();
 					// progress in percent
 					float pi = (float)currentValueOfprocessedFiles/files2process*100;
@@ -814,10 +818,6 @@ public class Blob2Report {
 					content.setValue("progressBar", 0, value);
 					content.setValue("progressedFiles", 0, currentValueOfprocessedFiles);
 					
-					// All output writers and the shared return code are touched under the
-					// Blob2Report lock, so only the decoding above runs in parallel and report
-					// records are appended one file at a time.
-					synchronized (blob2Report) {
 						if (content.containsKey("_EXCEPTIONS") && (!content.getValue("_EXCEPTIONS", 0).toString().isEmpty())) {
 							processingException = content.getValue("_EXCEPTIONS", 0).toString();
 						}
