@@ -54,7 +54,9 @@ class Blob2ReportTest {
 
 	@Test
 	void summaryHasAHeaderAndALinePerDumpAsTextXmlAndJson() throws Exception {
-		Path a = write(dir, "a.dmp", dump(LINK_LEVEL, null)).toRealPath();
+		// VPD 3592 and FSC Error Collection carry the 3592 model (type and model number) and serial
+		Path a = write(dir, "a.dmp", dump(LINK_LEVEL, null, TestDumps.entry(ShippedDescriptor.HEADER_EVENT, 1, "03592\0E07"),
+				TestDumps.entry(ShippedDescriptor.HEADER_EVENT + 1, 1, "78A0001234\0\0"))).toRealPath();
 		write(dir, "b.DMP", dump("D3I0_OTHER", null));
 		write(dir, "notes.log", "not selected".getBytes());
 
@@ -63,7 +65,7 @@ class Blob2ReportTest {
 		List<String> lines = Files.readAllLines(dir.resolve("sum.txt"));
 		assertEquals(List.of("FILENAME;RESULT;EXCEPTION;Link Level;Model;Serial No;Load ID"), lines.subList(0, 1));
 		assertEquals(3, lines.size());
-		assertTrue(lines.stream().anyMatch(l -> l.endsWith(a + ";NO_ERROR;NO_EXCEPTION;D3I0_TEST;03592-J1A;;1234ABCDh")),
+		assertTrue(lines.stream().anyMatch(l -> l.endsWith(a + ";NO_ERROR;NO_EXCEPTION;D3I0_TEST;03592E07;78A0001234;1234ABCDh")),
 				lines.toString());
 
 		assertEquals(0, run("INPUT=" + a, CONFIG, "OUTPUT=sum.xml", "XML", "SKIPINIT").exit());

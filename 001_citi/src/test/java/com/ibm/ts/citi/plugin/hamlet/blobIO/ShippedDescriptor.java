@@ -20,11 +20,17 @@ public class ShippedDescriptor {
 	// blob ids (version in the element) of the events described by dumpEvents
 	public static final int DUMP_HEADER = 0x504D5544, VPD = 0xD0000100, METRO_BLOB_HEADER = 0x03000001,
 			NESTED_DUMP = 0xD0000000;
+	/** Container ids (0xE40 + i) of the events headerEvents describes, in HEADER_EVENTS order. */
+	public static final int HEADER_EVENT = 0xE40;
+	public static final String[] HEADER_EVENTS = { "VPD 3592", "FSC Error Collection", "VPD Control",
+			"VPD Engineering Log", "VPD Summary Data", "HW CONFIG", "CM Cartridge MFG", "CM Mechanism Related",
+			"Mode Sense Page: 11: Medium Partition Page", "Log Sense PAGE: 17: Volume Statistics", "VSARS", "HSARS" };
 
 	/** The whole descriptor: the no-licence level (-1), compatible with this VersionInfo. */
 	public static DescriptorBuilder build() {
 		DescriptorBuilder b = new DescriptorBuilder().header(VersionInfo.getVersion(), "-1");
 		dumpEvents(b);
+		headerEvents(b);
 		scsiEvents(b);
 		tapeMapEvents(b);
 		tapeDirectoryEvents(b);
@@ -35,9 +41,11 @@ public class ShippedDescriptor {
 
 	/**
 	 * DUMP Header (the decoder's table of length-prefixed strings; slots without a name stay
-	 * hidden), VPD (a dump container entry), METRO BLOB HEADER (event-list files; its MODEL_NAME
-	 * picks the dump decoder) and the marker the decoder adds for a nested dump. The decoder
-	 * builds "ITDT Parsing Summary" itself, without a descriptor element.
+	 * hidden), VPD (a dump container entry; the LTO-1 to LTO-5 header builder reads its named
+	 * fields, the 3592 and LTO-6+ builders the PARAM CODE / PARAM VALUE pairs that repeat after
+	 * them, e.g. product_id, drive_sn, load_id), METRO BLOB HEADER (event-list
+	 * files; its MODEL_NAME picks the dump decoder) and the marker the decoder adds for a nested
+	 * dump. The decoder builds "ITDT Parsing Summary" itself, without a descriptor element.
 	 */
 	static void dumpEvents(DescriptorBuilder b) {
 		b.element("DUMP Header", DUMP_HEADER, 1, 255, 0).field("EC Level", 23, 0).field("LINK Level", 23, 0)
@@ -47,11 +55,41 @@ public class ShippedDescriptor {
 			b.field("Slot " + slot, "DEFAULT_", 23, 0, 255, 16, 0, 0);
 		}
 		b.field("Model", 23, 0).field("Serial No", 23, 0);
-		b.element("VPD", VPD, 1, 255, 0).field("Entry Id", "DEFAULT_", 22, 4, 255, 16, 0, 0)
-				.field("Product Id", 21, 16).field("Sequence Number", 21, 12).field("Load ID", 54, 4);
+		b.element("VPD", VPD, 1, 6, 0).field("Entry Id", "DEFAULT_", 22, 4, 255, 16, 0, 0)
+				.field("Product Id", 21, 16).field("Sequence Number", 21, 12).field("Load ID", 54, 4)
+				.field("Lib. Inp. Serial Number", 21, 12).field("can_sn", 21, 12).field("PARAM CODE", 21, 16)
+				.field("PARAM VALUE", 21, 16);
 		b.element("METRO BLOB HEADER", METRO_BLOB_HEADER, 1, 255, 0).field("MODEL_NAME", 21, 16)
 				.field("SERIAL_NO", 21, 12);
 		b.element("Nested Dump", NESTED_DUMP, 237, 255, 0).field("Nested Dump", 23, 0);
+	}
+
+	/**
+	 * The other events the dump-header builders (createDumpHeader of the dump decoders) read by
+	 * name, with the fields they copy into the header: decimal numbers where the code parses them
+	 * (counts), "h"-suffixed hex for FSCs and SUB PAGE ("00H"), text for the rest. The FSC list,
+	 * the engineering log's records and the log page's parameters repeat to the entry's end.
+	 */
+	static void headerEvents(DescriptorBuilder b) {
+		headerEvent(b, 0, 255).field("VPD_TYPE_NUMBER", 21, 6).field("VPD_MODEL_NUMBER", 21, 3);
+		headerEvent(b, 1, 3).field("VPD_SEQUENCE_NUMBER", 21, 12).field("VPD_D_MICROCODE_CODE_LEVEL", 21, 12)
+				.field("FSC", 54, 2);
+		headerEvent(b, 2, 255).field("Time Stamp Life", 32, 4).field("Power On Count", 32, 4);
+		headerEvent(b, 3, 1).field("PO(count)", 32, 4).field("FSC", 54, 2);
+		headerEvent(b, 4, 255).field("Data Sets written", 32, 4).field("Data Sets read", 32, 4);
+		headerEvent(b, 5, 255).field("Host Type", 21, 8);
+		headerEvent(b, 6, 255).field("Cartridge S/N", 21, 12).field("Cartridge MFG", 21, 8);
+		headerEvent(b, 7, 255).field("Volser", 21, 8);
+		headerEvent(b, 8, 255).field("ADDITIONAL PARTITIONS DEFINED", 1, 1);
+		headerEvent(b, 9, 2).field("SUB PAGE", 54, 1).field("PARAM CODE", 21, 32).field("PARAM VALUE", 32, 4);
+		headerEvent(b, 10, 255).field("FFP (from HSUM Bytes Proc)", 32, 4);
+		headerEvent(b, 11, 255).field("FFP (from HSUM Bytes Proc)", 32, 4);
+	}
+
+	/** Element HEADER_EVENTS[i] (container id HEADER_EVENT + i) whose fields repeat from repeatFrom. */
+	static DescriptorBuilder headerEvent(DescriptorBuilder b, int i, int repeatFrom) {
+		return b.element(HEADER_EVENTS[i], 0xD0000000 | HEADER_EVENT + i, 1, repeatFrom, 0).field("Entry Id", "DEFAULT_", 22,
+				4, 255, 16, 0, 0);
 	}
 
 	/**
