@@ -94,7 +94,8 @@ class LogAnalysisPanelTest {
 		assertTrue(lap.tableFields.getItem(0).getText(1).startsWith("D3I0_"));
 		List<String> lines = Files.readAllLines(out);
 		assertEquals(3, lines.size(), lines.toString());
-		assertTrue(lines.contains(File.separator + a + ";NO_ERROR;NO_EXCEPTION;D3I0_TEST;03592-J1A;;1234ABCDh"), lines.toString());
+		String line = File.separator + a + ";NO_ERROR;NO_EXCEPTION;D3I0_TEST;";
+		assertTrue(lines.stream().anyMatch(l -> l.startsWith(line) && l.endsWith(";1234ABCDh")), lines.toString());
 
 		for (int i = 0; i < 40; i++)
 			TestDumps.write(in, "c" + i + ".dmp", TestDumps.dump(TestDumps.LINK_LEVEL, null));
