@@ -18,9 +18,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.ProgressBar;
@@ -43,8 +41,6 @@ public class LogAnalysisPanel extends Composite {
 	Text textLicense;
 	List listWhitelist;
 	Text textInput;
-	Button buttonFile;
-	Button buttonFolder;
 	Button buttonStart;
 	Button buttonCancel;
 	ProgressBar progressBar;
@@ -65,25 +61,10 @@ public class LogAnalysisPanel extends Composite {
 		listWhitelist.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 		new Label(this, SWT.NONE).setText("Dump or folder:");
 		Composite run = new Composite(this, SWT.NONE);
-		run.setLayout(new GridLayout(5, false));
+		run.setLayout(new GridLayout(3, false));
 		run.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		textInput = new Text(run, SWT.BORDER);
 		textInput.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-		SelectionAdapter browse = new SelectionAdapter() {
-			@Override
-			public void widgetSelected(SelectionEvent e) {
-				String path = e.widget == buttonFolder ? new DirectoryDialog(getShell()).open()
-						: new FileDialog(getShell()).open();
-				if (path != null)
-					textInput.setText(path);
-			}
-		};
-		buttonFile = new Button(run, SWT.PUSH);
-		buttonFile.setText("File...");
-		buttonFile.addSelectionListener(browse);
-		buttonFolder = new Button(run, SWT.PUSH);
-		buttonFolder.setText("Folder...");
-		buttonFolder.addSelectionListener(browse);
 		buttonStart = new Button(run, SWT.PUSH);
 		buttonStart.setText("Start");
 		buttonStart.addSelectionListener(new SelectionAdapter() {
