@@ -234,7 +234,7 @@ public class PanelEvent extends Composite
 		{
 			public void handleEvent(Event event)
 			{
-				if (event.detail == SWT.ICON_CANCEL)
+				if (event.detail == SWT.ICON_CANCEL && dataFilter != null)
 				{
 					// Remove filtering
 					dataFilter.setSearchText("");
@@ -257,6 +257,8 @@ public class PanelEvent extends Composite
 
 			public void handleEvent(Event event)
 			{
+				if (dataFilter == null)
+					return;
 
 				if (search.getText().length() > 0)
 				{
@@ -304,8 +306,7 @@ public class PanelEvent extends Composite
 					dataFilter.setSearchText("");
 					viewer.refresh();
 
-					// dataModel.get(0) throws on an empty list; dataFilter is also only created in
-					// showInitialData when the list is not empty.
+					// The list is not empty here: dataFilter is only created for a non-empty list.
 					ISelection selection = new StructuredSelection(dataModel.get(0));
 					viewer.setSelection(selection, true);
 				}
@@ -328,6 +329,13 @@ public class PanelEvent extends Composite
 		Button downButton = new Button (groupEventList, SWT.ARROW | SWT.DOWN);
 		arrowDownImage = ImgUtil.createImage("/icons/arrow_down.png");
 		downButton.setImage(arrowDownImage);
+		downButton.addListener(SWT.Dispose, new Listener()
+		{
+			public void handleEvent(Event event)
+			{
+				if (arrowDownImage != null && !arrowDownImage.isDisposed()) arrowDownImage.dispose();
+			}
+		});
 		downButton.setToolTipText("Find the next occurence");
 		gridData = new GridData ();
 		gridData.grabExcessHorizontalSpace = false;
@@ -358,6 +366,7 @@ public class PanelEvent extends Composite
 	}
 	
 	private void indicateSearch(SearchSequence ss){
+		if (dataFilter == null) return;
 		String searchString = dataFilter.getSearchString();
 		int index = 0;
 		if (searchString == null || searchString.length() == 0) return;
@@ -695,6 +704,7 @@ public class PanelEvent extends Composite
 		{
 			eventdata.dispose();
 		}
+		super.dispose();
 	}	
     
 	/**
