@@ -70,6 +70,7 @@ public class PanelEventDataFilter extends ViewerFilter
 	  // This counts literal, non-overlapping hits. Example: "aa" in "aaaa" gives 2. It can
 	  // disagree with the regex match in search.
 	  String uSearchString = searchString.toUpperCase();
+	  if (uSearchString.length() == 0) return retValue;
 
 	  for (int position = 0; (position = data.indexOf (uSearchString, position)) >= 0; position += uSearchString.length())
 	  {
