@@ -593,6 +593,8 @@ public class PanelReport extends Composite
 		    
 		    if (eventdata != null)
 		    	eventdata.dispose();
+		    
+		    super.dispose();
 		}
 
 }
