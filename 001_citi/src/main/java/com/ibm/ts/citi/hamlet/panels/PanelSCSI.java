@@ -130,6 +130,16 @@ public class PanelSCSI extends Composite {
 		positionMap = new HashMap<>();
 		imgArrowDown = ImgUtil.createImage("/icons/arrow_down.png");
 		imgArrowUp = ImgUtil.createImage("/icons/arrow_up.png");
+		addListener(SWT.Dispose, new Listener() {
+			@Override
+			public void handleEvent(org.eclipse.swt.widgets.Event event) {
+				if (imgArrowDown != null && !imgArrowDown.isDisposed()) {
+					imgArrowDown.dispose();
+				}
+				if (imgArrowUp != null && !imgArrowUp.isDisposed()) {
+					imgArrowUp.dispose();
+				}
+			}});
 		this.model = model;
 		broker = eBroker;
 		initialize();
@@ -697,6 +707,7 @@ public class PanelSCSI extends Composite {
 		if ( eventdata != null ) {
 			eventdata.dispose();
 		}
+		super.dispose();
 	}
 
 }
