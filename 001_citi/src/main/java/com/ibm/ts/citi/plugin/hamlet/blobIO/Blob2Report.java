@@ -551,6 +551,9 @@ public class Blob2Report {
 				 // The descriptor is loaded again for every match-list name of every part, so the
 				 // cost grows with parts times names.
 				 LinkedList matchListValues = getMatchListValues(matchListNameArray[j]);
+				 if (matchListValues == null) {
+					 continue;
+				 }
 				 for (Object anyEntryObject : matchListValues) {
 					 MatchListValues matchListValue = (MatchListValues) anyEntryObject;
 					 String matchListValueDescription = matchListValue.getValueDescription();
