@@ -217,6 +217,8 @@ public class TapeMapFormatter {
 		model = db.getStringValue("Model",0);
 		linkLevel = db.getStringValue("Link Level",0) + " ";
 		loadId = db.getStringValue("Load ID",0);
+		if (loadId == null)
+			return false;
 		// A trailing "h" is stripped so the load ID parses as hex.
 		if (loadId.endsWith("h"))
 			loadId = loadId.substring(0,loadId.length()-1);
@@ -224,7 +226,7 @@ public class TapeMapFormatter {
 		long loadIdValue = 0;
 		
 		// If the load ID is not hex the value stays 0 and only the map type can turn on 14-speed
-		// decoding. A null load ID fails earlier, at endsWith.
+		// decoding. A null load ID returns false earlier.
 		try {
 			loadIdValue = Long.parseLong(loadId, 16);
 		} catch (Exception ex) {	
@@ -257,10 +259,13 @@ public class TapeMapFormatter {
         tentionMean=0;
         tentionMin=0;
         tentionMax=0;
+        OFFSET_FIRST_ENTRY = 0x18;
+        MAX_HWRAPS = 32;
+        statisticalRecordOffsetReadBytes = 0;
         int type;
 		 
 		// find starting point of MAP
-		for (int i = 0x10; i < 0x4000; i++) {
+		for (int i = 0x10; i < 0x4000 && i < rawData.length - 5; i++) {
 			if (GETTWOBYTES(rawData, i) == 0xBEEF) {
 				// type of this MAP is 4 bytes from the starting point
 				type = (int)GETTWOBYTES(rawData, i + 4);
@@ -724,7 +729,7 @@ public class TapeMapFormatter {
 		case TM_DENSITY_GEN7: return (112 * 32);	
 		case TM_DENSITY_359255: return (240 * 32);
 		case TM_DENSITY_GEN8: return (104 * 64);	
-		case TM_DENSITY_GEN7_M8: return (164 * 32);
+		case TM_DENSITY_GEN7_M8: return (168 * 32);
 		case TM_DENSITY_359260: return (240 * 32);
 		case TM_DENSITY_GEN5: return (40 * 32);
 		case TM_DENSITY_359270: return (592 * 32);	
@@ -1276,7 +1281,7 @@ public class TapeMapFormatter {
     		result |= 0x40000000;
     	if ((rawData[offset + erpOffsetInsideRecord] & 0x20) != 0)
     		result |= 0x20000000;
-   		if (determineMapDensity() == 15 ||  determineMapDensity() == 14 || determineMapDensity() == 11  || determineMapDensity() == 13) {
+   		if (determineMapDensity() == 15 ||  determineMapDensity() == 14 || determineMapDensity() == 11  || determineMapDensity() == 13 || determineMapDensity() == 16) {
 			// The INVALIDLPOS-position bit 0x10000000 is set only when a PERM, WTEMP or RTEMP bit
 			// is already set.
 			if ((rawData[offset + 287 - 66] & 2) != 0 && (result & 0xFFFF_FFFF_C000_0000L) != 0)
@@ -1548,7 +1553,7 @@ public class TapeMapFormatter {
                 				tmp = (long)xferRate;
         				}
         				// rates between 0 and 10 are reported as 10
-        				if (xferRate > 0 && xferRate < 10)
+        				if (xferRate > 0 && xferRate < 10 && tmp < 10)
         					tmp=10;
         			}
         			break;
