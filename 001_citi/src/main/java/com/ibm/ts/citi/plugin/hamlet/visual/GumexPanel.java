@@ -384,6 +384,7 @@ public class GumexPanel extends Composite {
 		String fsc = "";
 		StringBuffer sb = new StringBuffer();
 		boolean sourceIsProcessed = true;
+		boolean parseComplete = false;
 		try {
 			FileInputStream fin = new FileInputStream(sourcePath.toFile());
 			try {
@@ -503,6 +504,7 @@ public class GumexPanel extends Composite {
 
 				line = reader.readLine();
 			} while (line != null);
+			parseComplete = (line == null);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
@@ -520,9 +522,9 @@ public class GumexPanel extends Composite {
 				}
 				try {
 					// This replaces the raw dump with the processed gzip file only when one was
-					// written, that is, when gzos exists. It runs even after a parse error, so a
-					// partial file can replace the source.
-					Files.move(tmpFilePath, sourcePath, StandardCopyOption.REPLACE_EXISTING);
+					// written, that is, when gzos exists, and only when the whole source was parsed.
+					if (parseComplete)
+						Files.move(tmpFilePath, sourcePath, StandardCopyOption.REPLACE_EXISTING);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
