@@ -479,9 +479,9 @@ public class TapeDirectoryPanel extends TapeMapBasePanel {
     void showTape(double offsetX, double offsetY, double scaleX, double scaleY) {
         super.showTape(offsetX, offsetY, scaleX, scaleY);
 
-        // The write-pass legend only matches the unzoomed vertical scale, so it is hidden while
-        // zoomed vertically and the horizontal scroll bar is shown instead.
-        if (tapePlot.zoomScaleY > 1) {
+        // The write-pass legend only matches the unzoomed scale, so it is hidden while zoomed
+        // and the horizontal scroll bar is shown instead.
+        if (scaleX > 1 || tapePlot.zoomScaleY > 1) {
             xLegendWritePass.setVisible(false);
             horizontalScrollBar.setVisible(true);
         } else {
