@@ -240,7 +240,7 @@ public class ERPMapPanel extends TapeMapBasePanel {
 		String erpDetail = "";
 		
 		// Regions past the wrap data array leave the field empty instead of indexing out of range.
-		if(region < wd.erpDetail.length)
+		if(region >= 0 && region < wd.erpDetail.length)
 		{
 			// If no data exists for the wrap, the field is cleared to an empty string.
 			if ((tmf.getWrapData(wrap, wd) == true))

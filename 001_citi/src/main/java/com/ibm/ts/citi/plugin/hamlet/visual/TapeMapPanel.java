@@ -336,21 +336,21 @@ public class TapeMapPanel extends TapeMapBasePanel {
 			} else {
 				this.lpos.setText("");
 			}
-			if (ptd.c1_corr[region] >= 0) {
+			if (region >= 0 && ptd.c1_corr[region] >= 0) {
 				c1corr = Integer.toString(ptd.c1_corr[region]);
 			}
-			if (ptd.c1_uncorr[region] >= 0) {
+			if (region >= 0 && ptd.c1_uncorr[region] >= 0) {
 				c1uncorr = Integer.toString(ptd.c1_uncorr[region]);
 			}
 			head = Integer.toString(ptd.head);
 
 			// Positive read and write speeds give "R/W", write alone gives "W", and read alone
 			// gives "R". When neither speed is positive, the field stays empty.
-			if (ptd.speed_read[region] > 0 && ptd.speed_write[region] > 0) {
+			if (region >= 0 && ptd.speed_read[region] > 0 && ptd.speed_write[region] > 0) {
 				c1CorrRW = "R/W";
-			} else if (ptd.speed_read[region] <= 0 && ptd.speed_write[region] >= 1) {
+			} else if (region >= 0 && ptd.speed_read[region] <= 0 && ptd.speed_write[region] >= 1) {
 				c1CorrRW = "W";
-			} else if (ptd.speed_read[region] >= 1 && ptd.speed_write[region] <= 0) {
+			} else if (region >= 0 && ptd.speed_read[region] >= 1 && ptd.speed_write[region] <= 0) {
 				c1CorrRW = "R";
 			}
 		}
