@@ -31,9 +31,6 @@ public class TapePhysicalParametersTensionPlot extends TapePlotBase
 		// Cells with zero or negative tension are left unpainted, so the white background shows
 		// through.
 		if(value <= 0.0f) return; // Tension 0 gilt als nicht benutzt
-		// A new Color is created for every painted cell and never disposed here.
-		Color c = new Color(Display.getDefault(), getColor4Tension(value));  
-		e.gc.setBackground(c);
 		
 		double x1 = region * lengthOneSector;
 		double x2 = (region + length) * lengthOneSector;
@@ -78,8 +75,12 @@ public class TapePhysicalParametersTensionPlot extends TapePlotBase
 		if(y1 + drawHeight > (int) y2 + 1) drawHeight -=1;
 		if(drawHeight == 0) drawHeight = 1;
 		
+		// A new Color is created for every painted cell and disposed once the cell is filled.
+		Color c = new Color(Display.getDefault(), getColor4Tension(value));  
+		e.gc.setBackground(c);
 		// One extra pixel of width closes gaps left by truncating fractional sector positions.
 		e.gc.fillRectangle((int)x1, (int)y1, (int)drawLength + 1, drawHeight);
+		c.dispose();
 	}
 	
 	
