@@ -254,7 +254,7 @@ public class Blob implements Serializable {
         eventNameList = new String[_eventList.size()];
 
         for (i = 0; i < _eventList.size(); i++) {
-          if (_eventList.get(i).getClass().equals(event.getClass())) {
+          if (_eventList.get(i) instanceof Event) {
             event = (Event) _eventList.get(i);
             eventNameList[i] = event.getEventName();
           }
