@@ -119,9 +119,9 @@ public abstract class Decoder
 
             if( ((blobID & 0xFFFF0000) == 0xD0000000)
                 &&
-                (inBuff.length > BLOB_ENTRY_HEADER_SIZE + 24)
+                (buff.length > BLOB_ENTRY_HEADER_SIZE + 24)
                 &&
-                (DataFormat.getValueAsIntMoto( inBuff, BLOB_ENTRY_HEADER_SIZE + 20) == 0xFFFFFFFF)
+                (DataFormat.getValueAsIntMoto( buff, BLOB_ENTRY_HEADER_SIZE + 20) == 0xFFFFFFFF)
               )
 
             {
