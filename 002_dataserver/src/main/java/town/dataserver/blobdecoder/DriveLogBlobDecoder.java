@@ -87,9 +87,9 @@ public class DriveLogBlobDecoder extends VpdDumpDecoder {
                     byte[] blob2 = this.findEntryData(sourceBlob, "mr_res_srv_l", entryDataOffset);
                     byte[] blob3 = this.findEntryData(sourceBlob, "mr_res_srv_r", entryDataOffset);
                     byte[] blob4 = this.findEntryData(sourceBlob, "mr_res_srv_c", entryDataOffset);
-                    // Only four of the five lookups are checked here, while blob4 is still read
-                    // for its length and copied.
-                    if ((blob0 != null) && (blob1 != null) && (blob2 != null) && (blob3 != null)) {
+                    // All five lookups must be present before they are read for their length and
+                    // copied.
+                    if ((blob0 != null) && (blob1 != null) && (blob2 != null) && (blob3 != null) && (blob4 != null)) {
                         int blobTotalLength = blob0.length + blob1.length + blob2.length + blob3.length + blob4.length;
                         byte[] combinedBlob = new byte[blobTotalLength];
                         int destOffset = 0;
