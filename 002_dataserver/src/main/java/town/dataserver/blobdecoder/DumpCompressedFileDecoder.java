@@ -41,7 +41,7 @@ public class DumpCompressedFileDecoder
       return(false);
 
 
-    while (srcOffset<data.length)
+    while (srcOffset + 12 <= data.length)
     {
       type = getUINT16(data,srcOffset+4);
       length = getUINT32(data, srcOffset+8);
@@ -50,6 +50,8 @@ public class DumpCompressedFileDecoder
       {
         return(true);
       }
+
+      if (length < 0 || length > data.length - srcOffset - 20) break;
 
       srcOffset = srcOffset + length + 20;
 
@@ -75,7 +77,7 @@ public class DumpCompressedFileDecoder
       return(0);
 
 
-    while (srcOffset<data.length)
+    while (srcOffset + 20 <= data.length)
     {
       type = getUINT16(data,srcOffset+4);
       length = getUINT32(data, srcOffset+8);
@@ -216,8 +218,8 @@ public class DumpCompressedFileDecoder
 
       }
     }
-    catch(java.lang.IndexOutOfBoundsException e)  { }
-    catch(Exception e2) { }
+    catch(java.lang.IndexOutOfBoundsException e)  { System.err.println("Dump corrupted"); }
+    catch(Exception e2) { System.err.println("Dump corrupted"); }
 
 
     return(buffer);
