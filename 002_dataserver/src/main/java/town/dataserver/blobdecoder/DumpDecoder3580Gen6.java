@@ -747,8 +747,8 @@ public class DumpDecoder3580Gen6 extends DriveLogBlobDecoder
         // **************************************************************************
         // * Everything not within p1 or p2
         // **************************************************************************
-        addBlobEntry(aList, ioLevelBuffer, startPosition + nameLength + 0x26 + (count * 0x38) + (0x48 * count),
-            valueSize - nameLength + 0x004C + (count * 0x38) + (0x48 * count), 0xC0030101, 0x010D);
+        addBlobEntry(aList, ioLevelBuffer, startPosition + nameLength + 0x4C + (count * 0x38) + (0x48 * count),
+            valueSize - nameLength - 0x004C - (count * 0x38) - (0x48 * count), 0xC0030101, 0x010D);
       }
 
       // Next entry = start + 28 + name length + value length. Long arithmetic keeps a large length
