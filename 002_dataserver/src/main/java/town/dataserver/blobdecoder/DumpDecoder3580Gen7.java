@@ -20,7 +20,7 @@ public class DumpDecoder3580Gen7 extends DumpDecoder3580Gen6
   }
   
   /**
-   * Sets the extended Gen7 FSC list but no density code, unlike the other constructor.
+   * Sets the extended Gen7 FSC list, the pass size and the density code.
    */
   DumpDecoder3580Gen7(Blob blob,DumpDecoderSymbols symbols)
   {
@@ -29,6 +29,7 @@ public class DumpDecoder3580Gen7 extends DumpDecoder3580Gen6
     this.symbols = symbols; 
 
     dataSetsPerFullFilePass = 1192606L;
+    applyDensityCode(0x5C);
 
     driveReplacementFscs = new int[] 
         {
