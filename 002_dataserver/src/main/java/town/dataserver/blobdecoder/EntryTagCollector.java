@@ -36,11 +36,9 @@ public class EntryTagCollector {
 				BlobElement be=(BlobElement)matchList.get(j);
 				Event e=findEvent(be);
 				if (e!=null) {
-					if (matchesCondition(e,be)) {
-						// Only successful conditions are recorded, so the entry list holds true
-						// flags only and hasMatch sees just how many held and their operators.
-						matchEntries.add(new EntryMatch(this,true,be.getLink()));
-					}
+					// Every evaluated condition is recorded with its result and operator,
+					// so hasMatch can link held and failed conditions.
+					matchEntries.add(new EntryMatch(this,matchesCondition(e,be),be.getLink()));
 				}
 			}
 			if (hasMatch()) {
@@ -87,9 +85,9 @@ public class EntryTagCollector {
 	private boolean hasMatch() {
 		if (matchEntries.isEmpty())
 			return false;
-		// One recorded match is enough, whatever its operator.
+		// A single recorded condition decides alone, whatever its operator.
 		if (matchEntries.size()<2)
-			return true;
+			return ((EntryMatch)matchEntries.get(0)).isMatched();
 		return evaluateFlags(countOperators());
 
 	}
