@@ -567,13 +567,12 @@ public class Event implements Serializable {
         EntryDescriptor entryDescriptor = eet.getEntryByTag(((DescriptorElementField) fieldListIn.get(i)).getBreakConditionTag());
         if(entryDescriptor != null) {
           condition = entryDescriptor.getBody();
-          // Condition type 0 cuts the event at this field. The current handler is appended a
-          // second time here, so it appears twice in breakList.
+          // Condition type 0 cuts the event at this field. The current handler, already in
+          // breakList, ends here.
           if(condition.getConditionType() == 0) {
             /* Stop and deliver all fields up to this one */
             if(last != null) {
               last.setEnd(i);
-              breakList.add(breakList.size(),last);
             }
             return;
           }
@@ -942,7 +941,7 @@ public class Event implements Serializable {
             else {
               int getIndex = entryDescriptor.getBody().getValidityField();
               checkString = ((EventElement) eventDataList.get(getIndex)).getLast();
-              checkValue = DataFormat.convertToDouble(str);
+              checkValue = DataFormat.convertToDouble(checkString);
             }
 
             String resultString = applyValidity(descField.getFieldValidCrit(),
@@ -1311,9 +1310,11 @@ public class Event implements Serializable {
   public void processEventData(EventTrace eventTrace) {
     int indentSpace = 0;
     if(breakList == null) {
-      // Without a break list, the trace starts at repeatOffset. With the default 255, the range is
-      // swapped so that it ends there instead.
-      processTraceList(repeatOffset, (eventDataList.size() - 1), indentSpace, eventTrace);
+      // Without a break list, the trace starts at repeatOffset. With the default 255, no field
+      // repeats and nothing is added.
+      if(repeatOffset != 255) {
+        processTraceList(repeatOffset, (eventDataList.size() - 1), indentSpace, eventTrace);
+      }
       return;
     }
 
@@ -2473,7 +2474,7 @@ public class Event implements Serializable {
       /* Prevent further processing if field is not displayed due to ACL settings */
       if((eventElement.getAclOk()) && (AclChecker.isAllowed(descFieldTemp.getFieldACL(), aclValues))) {
         /* Copy binary data if appropriate */
-        if(bytType == 24) {
+        if(descFieldTemp.getFieldDataType() == 24) {
           copyBinaryData(descFieldTemp);
         }
         
@@ -2487,7 +2488,7 @@ public class Event implements Serializable {
         resultIn[0] = nPos - resultIn[1];
         
         /* Apply formatting rule if defined */
-        containerId = FieldFormatter.applyFormatter(eventElement, mappingTable, format[0], bytType, containerId, dataBytes, resultIn, formatTable, toExport, aclValues);
+        containerId = FieldFormatter.applyFormatter(eventElement, mappingTable, format[0], descFieldTemp.getFieldDataType(), containerId, dataBytes, resultIn, formatTable, toExport, aclValues);
         
         nPos += resultIn[1];
         
