@@ -64,14 +64,14 @@ public class FieldFormatter
                 switch(formatterValue.getType())
                 {
                     case  MATCH_EQUAL:
-                        // All comparisons are string comparisons, so "9" sorts above "10".
+                        // Equality is a string comparison; ordered matches compare numerically when both values are numbers.
                         if(elementValue.trim().compareTo(formatterValue.getValue().trim())==0)
                             return formatterValue;
                         break;
 
                     case  MATCH_RANGE:
                         // The range excludes both bounds.
-                        if(elementValue.trim().compareTo(formatterValue.getValue().trim())>0 && elementValue.trim().compareTo(formatterValue.getValue2().trim())<0 )
+                        if(compareValues(elementValue.trim(), formatterValue.getValue().trim())>0 && compareValues(elementValue.trim(), formatterValue.getValue2().trim())<0 )
                             return formatterValue;
                         break;
 
@@ -79,12 +79,12 @@ public class FieldFormatter
                         return formatterValue;
 
                     case  MATCH_LESS:
-                        if(elementValue.trim().compareTo(formatterValue.getValue().trim())<0)
+                        if(compareValues(elementValue.trim(), formatterValue.getValue().trim())<0)
                             return formatterValue;
                         break;
 
                     case  MATCH_GREATER:
-                        if(elementValue.trim().compareTo(formatterValue.getValue().trim())>0)
+                        if(compareValues(elementValue.trim(), formatterValue.getValue().trim())>0)
                             return formatterValue;
                         break;
 
@@ -98,6 +98,16 @@ public class FieldFormatter
 
         return  new FormatterValues();
     }// findFormatterValue end
+
+    // compares numerically when both values are numbers, otherwise as strings
+    private static int compareValues(String a, String b)
+    {
+        try{
+            return Double.compare(Double.parseDouble(a), Double.parseDouble(b));
+        }catch(NumberFormatException nfe){
+            return a.compareTo(b);
+        }// catch end
+    }// compareValues end
 
     /** find symbolic value by symbolic name
      @param formatterName - name to search
@@ -170,9 +180,9 @@ public class FieldFormatter
                     newValue=newValue.substring(0,comaIndex+1+descriptor.getWidth());
                 }
 
-                // Pads with zeros until the length after the dot reaches the width; with width 3
-                // and no dot present, comaIndex is -1, so padding counts from before the string.
-                while(newValue.length()-comaIndex <descriptor.getWidth() )
+                // Pads with zeros until the number of digits after the dot reaches the width;
+                // a value without a dot is left as it is.
+                while(comaIndex >= 0 && newValue.length()-comaIndex-1 <descriptor.getWidth() )
                 {
                     newValue=newValue+"0";
                 }
