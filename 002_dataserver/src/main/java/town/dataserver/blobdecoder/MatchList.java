@@ -97,7 +97,7 @@ public class MatchList {
 						}
 						aclValue = mlv.getAcl(); 
 						
-						if (mle.getMatchListHeader().isFieldFormattingValidForAllColumns()) {
+						if (mle.getMatchListHeader().isFieldFormattingValidForAllColumns() && event != null) {
 							event.fieldFormattingTag = mlv.getFieldFormattingTag();						
 						} else {
 							additionalFieldFormattingTag = mlv.getFieldFormattingTag(); 							
@@ -113,7 +113,7 @@ public class MatchList {
 						if ((displayValue == entryValue) && (!isDefaultType(mlv.getEntryType()))) {
 							aclValue = mlv.getAcl(); 
 							
-							if (mle.getMatchListHeader().isFieldFormattingValidForAllColumns()) {
+							if (mle.getMatchListHeader().isFieldFormattingValidForAllColumns() && event != null) {
 								event.fieldFormattingTag = mlv.getFieldFormattingTag();						
 							} else {
 								additionalFieldFormattingTag = mlv.getFieldFormattingTag(); 							
