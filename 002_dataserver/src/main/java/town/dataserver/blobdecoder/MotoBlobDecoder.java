@@ -134,7 +134,7 @@ public class MotoBlobDecoder extends DriveLogBlobDecoder
         addBlobEntry(list,buffer,index+nameLength+36+2,((entryCount*entrySize)+8),-1073610495, 0x4);
         addBlobEntry(list,buffer,index+nameLength+36+(12*96)+8,entryCount*entrySize-(42*12)-38,-1073610495, 0x7);
         addBlobEntry(list,buffer,index+nameLength+36+2600-38,
-        (buffer.length-index+nameLength+36+2600-38),-1073544959, 0x10D);
+        (buffer.length-(index+nameLength+36+2600-38)),-1073544959, 0x10D);
       } else  
       if (entryName.indexOf("hardware_sars") != -1)
       {
