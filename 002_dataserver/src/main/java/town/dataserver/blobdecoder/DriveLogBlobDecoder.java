@@ -313,7 +313,7 @@ public class DriveLogBlobDecoder extends VpdDumpDecoder {
         upif_event.setRepeatOffset( 0 );
         eventDeque.addFirst(upif_event);
         // Use the last type 55 record that is large enough to hold all counters
-        for (counter = recordTable.getRecordCount()-1; counter > 0; --counter) {
+        for (counter = recordTable.getRecordCount()-1; counter >= 0; --counter) {
             RecordHeader upifRecordHeader = recordTable.getRecord(counter);
             if ((upifRecordHeader.getRecordType() != 55 ) || (upifRecordHeader.getRecordLength() < 4*counterList)) {
                 continue;

@@ -325,7 +325,7 @@ public class MotoBlobDecoder extends DriveLogBlobDecoder
     theEvent.setRepeatOffset(0);
     list.addFirst(theEvent);
     // Use the last shared memory record that is large enough
-    for (int index = optionLookup.getRecordCount()-1;index > 0; index--) {
+    for (int index = optionLookup.getRecordCount()-1;index >= 0; index--) {
       RecordHeader theRec = optionLookup.getRecord(index);
       int recordType = theRec.getRecordType();
       if (recordType == 0x37)

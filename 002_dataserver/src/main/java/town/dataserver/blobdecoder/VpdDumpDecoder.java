@@ -247,9 +247,9 @@ public abstract  class VpdDumpDecoder extends DumpDecoder implements TimeHandler
 		counterEvent.addEventElement( eventElement );
 		
 		RecordHeader record;
-		// Counters are read from the last record down to index 1, so record 0 is skipped and rows
-		// appear in reverse table order.
-		for (int i = cntrTable.getRecordCount()-1; i > 0; --i)
+		// Counters are read from the last record down to index 0, so rows appear in reverse
+		// table order.
+		for (int i = cntrTable.getRecordCount()-1; i >= 0; --i)
 		{
 			record = cntrTable.getRecord(i);
 
@@ -318,7 +318,7 @@ public abstract  class VpdDumpDecoder extends DumpDecoder implements TimeHandler
 			if (vpdNames[5].compareTo("s1") == 0)
 			{
 				int ii = 0;
-				while(buffer[currentOffset + ii] != 0)ii++;
+				while(ii < slen && buffer[currentOffset + ii] != 0)ii++;
 				anmsName = new String(buffer, currentOffset, ii);
 			}
 			if (vpdNames[5].compareTo("x8") == 0)
@@ -977,8 +977,7 @@ public abstract  class VpdDumpDecoder extends DumpDecoder implements TimeHandler
 				}
 			}
 
-			// This lookup may overwrite returnValue with load_id, which then feeds slot 10 and the
-			// model number below.
+			// This lookup stores load_id in slot 12.
 			tempEvent = Blob.getEventByEndOfName(list,"VPD");
 			
 			if (tempEvent != null)
@@ -987,7 +986,7 @@ public abstract  class VpdDumpDecoder extends DumpDecoder implements TimeHandler
 				
 				if (tempElem != null)
 				{
-					returnValue = tempElem.getFirst();
+					resultTable.setEntry(12, tempElem.getFirst());
 				}
 				else
 				{
@@ -1039,8 +1038,11 @@ public abstract  class VpdDumpDecoder extends DumpDecoder implements TimeHandler
 			resultTable.setEntry(10, returnValue);
 			String modelNumber = returnValue;
 			
-			// tempEvent here is still the FSC Error Collection event, so serial lookup depends on
-			// that event existing.
+			// The serial and microcode lookups use the VPD 3592 event, or the VPD event when that
+			// is absent.
+			tempEvent = Blob.getEventByEndOfName(list,"VPD 3592");
+			if (tempEvent == null)
+				tempEvent = Blob.getEventByEndOfName(list,"VPD");
 			if (tempEvent != null)
 			{
 				returnValue = "";
@@ -1063,6 +1065,7 @@ public abstract  class VpdDumpDecoder extends DumpDecoder implements TimeHandler
 			
 				if (returnValue.length() == 0)
 				{
+					tempElem = tempEvent.getEventElementByName("PARAM CODE");
 					EventElement tempElem2 = tempEvent.getEventElementByName("PARAM VALUE");
 
 					if (tempElem != null && tempElem2 != null)
@@ -1602,9 +1605,9 @@ public abstract  class VpdDumpDecoder extends DumpDecoder implements TimeHandler
 	    Arrays.fill( outputBuffer, (byte)0 );
 	    
 	    int outOffset = 0;
-	    // The table is walked from the last record down to index 1, so record 0 is never examined
-	    // and output comes out in reverse table order.
-	    for (int i = recordTable.getRecordCount()-1; i > 0; --i)
+	    // The table is walked from the last record down to index 0, so output comes out in
+	    // reverse table order.
+	    for (int i = recordTable.getRecordCount()-1; i >= 0; --i)
 	    {
 	    	record = recordTable.getRecord(i);
 	    	

@@ -54,9 +54,9 @@ class Blob2ReportTest {
 
 	@Test
 	void summaryHasAHeaderAndALinePerDumpAsTextXmlAndJson() throws Exception {
-		// VPD 3592 and FSC Error Collection carry the 3592 model (type and model number) and serial
-		Path a = write(dir, "a.dmp", dump(LINK_LEVEL, null, TestDumps.entry(ShippedDescriptor.HEADER_EVENT, 1, "03592\0E07"),
-				TestDumps.entry(ShippedDescriptor.HEADER_EVENT + 1, 1, "78A0001234\0\0"))).toRealPath();
+		// VPD 3592 carries the 3592 model (type and model number) and serial
+		Path a = write(dir, "a.dmp", dump(LINK_LEVEL, null, TestDumps.entry(ShippedDescriptor.HEADER_EVENT, 1, "03592\0E0778A0001234\0\0")))
+				.toRealPath();
 		write(dir, "b.DMP", dump("D3I0_OTHER", null));
 		write(dir, "notes.log", "not selected".getBytes());
 

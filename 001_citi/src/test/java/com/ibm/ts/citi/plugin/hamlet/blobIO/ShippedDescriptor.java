@@ -71,9 +71,9 @@ public class ShippedDescriptor {
 	 * the engineering log's records and the log page's parameters repeat to the entry's end.
 	 */
 	static void headerEvents(DescriptorBuilder b) {
-		headerEvent(b, 0, 255).field("VPD_TYPE_NUMBER", 21, 6).field("VPD_MODEL_NUMBER", 21, 3);
-		headerEvent(b, 1, 3).field("VPD_SEQUENCE_NUMBER", 21, 12).field("VPD_D_MICROCODE_CODE_LEVEL", 21, 12)
-				.field("FSC", 54, 2);
+		headerEvent(b, 0, 255).field("VPD_TYPE_NUMBER", 21, 6).field("VPD_MODEL_NUMBER", 21, 3)
+				.field("VPD_SEQUENCE_NUMBER", 21, 12).field("VPD_D_MICROCODE_CODE_LEVEL", 21, 12);
+		headerEvent(b, 1, 1).field("FSC", 54, 2);
 		headerEvent(b, 2, 255).field("Time Stamp Life", 32, 4).field("Power On Count", 32, 4);
 		headerEvent(b, 3, 1).field("PO(count)", 32, 4).field("FSC", 54, 2);
 		headerEvent(b, 4, 255).field("Data Sets written", 32, 4).field("Data Sets read", 32, 4);
