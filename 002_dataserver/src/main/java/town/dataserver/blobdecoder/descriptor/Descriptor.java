@@ -224,13 +224,15 @@ public class Descriptor
 	/**
 	 * Splices each referenced sub-descriptor's fields in right after a type-42 field. It mutates
 	 * the element field lists in place, so calling it twice would insert the fields again. An
-	 * element with no field list fails here.
+	 * element with no field list is skipped.
 	 */
 	public void includeSubDescriptors()
 	{
 		for(int descriptorIndex = 0; descriptorIndex < elementList.size(); descriptorIndex++)
 		{
 			DescriptorElement ele = (DescriptorElement)elementList.get(descriptorIndex);
+			if(ele.getElementFieldList() == null)
+				continue;
 			for(int i = 0; i < ele.getElementFieldList().getFieldList().size(); i++)
 			{
 				DescriptorElementField dbEle = (DescriptorElementField)ele.getElementFieldList().getFieldList().get(i);
