@@ -29,6 +29,7 @@ public class RecordTable {
         if ((row == 0) && (last_row == 0)) return;
         if (first_row == 0 && last_row != 0) first_row = last_row;
         if (reader.getLink() == 0 && last_row != 0) reader.setLink(last_row);
+        row = reader.getLink();
 
         // If first_row precedes last_row the records wrap around, so two passes are needed.
         nrows = (first_row < last_row) ? 2 : 1;
