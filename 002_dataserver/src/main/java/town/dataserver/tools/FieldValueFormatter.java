@@ -249,14 +249,14 @@ public class FieldValueFormatter {
 		}
 		case TYPE_BINDATA: {
 			int binLength;
-			// The data is taken to start at offset 512; for arrays shorter than that, binLength is
-			// derived from the array size, header and length instead.
+			// The data is taken to start at offset 512; for arrays shorter than that, it starts after
+			// the header and length, and binLength is derived from the array size accordingly.
 			if (values.length < 512) {
 				binLength = values.length - 12 - length;
 			} else {
 				binLength = values.length - 512;
 			}
-			int pos = 512;
+			int pos = values.length - binLength;
 
 			if (category.trim().equalsIgnoreCase("BINHEX")) {
 				return DataFormat.getVARBIN(values, pos, binLength);
