@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.SequenceInputStream;
 import java.util.zip.CRC32;
+import java.util.zip.CheckedInputStream;
 import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
@@ -134,6 +135,7 @@ public class GzipInputStream extends InflaterInputStream {
 		 * Check header magic
 		 */
 		crc.reset();
+		this_in = new CheckedInputStream(this_in, crc);
 		if (readUShort(this_in) != GZIP_MAGIC) {
 			throw new IOException("Not a GZIP format");
 		}
