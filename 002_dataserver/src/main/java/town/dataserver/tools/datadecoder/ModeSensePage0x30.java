@@ -42,7 +42,7 @@ public class ModeSensePage0x30 implements FieldDataDecoder
 			sb.append('§');
 			sb.append(String.format("%-20s: ", "Internet Address"));
 			// 2b * 8
-			sb.append(String.format("%s:%s:%s:%s:%s:%s:%s:%s", 
+			sb.append(String.format("%x:%x:%x:%x:%x:%x:%x:%x", 
 					DataFormat.getValueAsShortMoto(_data, p+8), 
 					DataFormat.getValueAsShortMoto(_data, p+10), 
 					DataFormat.getValueAsShortMoto(_data, p+12), 
