@@ -456,10 +456,9 @@ public class VpdHterData implements FieldDataDecoder {
 					}
 
 					if ((tmp & 0x20) != 0) {
-						// The three reads at lines 419, 437 and 443 use fixed offsets from
-						// tempOffset instead of x + tmp1. Only tmp1 is advanced for them, so
-						// following items stay aligned only when every earlier bit is set.
-						mediaThreads = DataFormat.getValueAsIntMoto(recordData, tempOffset + 6 + 1);
+						// Each item is read at x + tmp1, the running position, so following
+						// items stay aligned whichever earlier bits are set.
+						mediaThreads = DataFormat.getValueAsIntMoto(recordData, x + tmp1);
 						display.append("meters proc between cleans: " + mediaThreads + "§");
 						tmp1 += 4;
 					}
@@ -477,13 +476,13 @@ public class VpdHterData implements FieldDataDecoder {
 					}
 
 					if ((tmp & 0x04) != 0) {
-						mediaThreads = DataFormat.getValueAsIntMoto(recordData, tempOffset + 8 + 1 + 1 + 1);
+						mediaThreads = DataFormat.getValueAsIntMoto(recordData, x + tmp1);
 						display.append("meters proc since last perf clean: " + mediaThreads + "§");
 						tmp1 += 4;
 					}
 
 					if ((tmp & 0x02) != 0) {
-						mediaThreads = DataFormat.getValueAsIntMoto(recordData, tempOffset + 8 + 1 + 1 + 1 + 4);
+						mediaThreads = DataFormat.getValueAsIntMoto(recordData, x + tmp1);
 						display.append("mounts between perf clean: " + mediaThreads + "§");
 						tmp1 += 4;
 					}
@@ -764,10 +763,9 @@ public class VpdHterData implements FieldDataDecoder {
 					display.append(rawData + "§");
 					break;
 			}
-			// The next field starts at a fixed distance of 6 + data length, not fieldHeaderLength
-			// + data length. Data is read from x + fieldHeaderLength, so the two agree only when
-			// byte 2 of the header is 3.
-			x += (fieldDataLength + 6);
+			// The next field starts at fieldHeaderLength + data length, matching where the data
+			// is read from (x + fieldHeaderLength).
+			x += (fieldHeaderLength + fieldDataLength);
 
 			// This peeks at the following field ID. A 0x8114 field is stepped over here and added
 			// to offset[1], because offset[1] otherwise covers only the declared payload. The loop
