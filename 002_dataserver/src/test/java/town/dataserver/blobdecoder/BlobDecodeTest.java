@@ -8,11 +8,16 @@ import static town.dataserver.testutil.DumpBuilder.be;
 import static town.dataserver.testutil.DumpBuilder.cat;
 import static town.dataserver.testutil.DumpBuilder.le;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.LinkedList;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+import java.util.zip.DeflaterOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -78,6 +83,35 @@ class BlobDecodeTest {
     assertEquals("PASSED", value(blob.getEventByEndOfName("ITDT Parsing Summary"), "Dump Parsing Result"));
     assertEquals("ABC12345", value(blob.getEventByEndOfName("GLOB TEST"), "Serial Number"));
     assertEquals("7", value(blob.getEventByEndOfName("CONT ENTRY"), "Value"));
+  }
+
+  @Test
+  void globDumpCutOffAfterItsLastGlobStillDecodes() throws IOException {
+    byte[] descriptor = testEvent(0, 16).element("GLOB TEST", 0xD0D00042, 1, 255, 0)
+        .field("Glob Header", "DEFAULT_", 22, 16, 255, 16, 0, 0).field("Serial Number", 0x15, 8).bytes();
+    // no end marker, and a few bytes of a next block
+    byte[] dump = new DumpBuilder().headerGlob("ECD0000001  ", "D3I0_TEST   ", 0, 0).glob(0x42, 1, cat(PAYLOAD, new byte[16]))
+        .pad(5).bytes();
+    assertEquals("ABC12345", value(open(descriptor, dump, NO_LICENCE).getEventByEndOfName("GLOB TEST"), "Serial Number"));
+  }
+
+  @Test
+  void gzipDumpWithAHeaderCrcOpens() throws IOException {
+    byte[] dump = new DumpBuilder().record(0x1234, 1, PAYLOAD).pad(132).bytes();
+    byte[] header = {0x1f, (byte) 0x8b, 8, 2, 0, 0, 0, 0, 0, (byte) 255}; // flag 2: header CRC follows
+    CRC32 crc = new CRC32();
+    crc.update(header);
+    ByteArrayOutputStream gz = new ByteArrayOutputStream();
+    gz.writeBytes(header);
+    gz.writeBytes(Arrays.copyOf(le((int) crc.getValue()), 2));
+    DeflaterOutputStream deflater = new DeflaterOutputStream(gz, new Deflater(9, true));
+    deflater.write(dump);
+    deflater.finish();
+    crc.reset();
+    crc.update(dump);
+    gz.writeBytes(cat(le((int) crc.getValue()), le(dump.length)));
+    Blob blob = open(testEvent(0, 16).bytes(), gz.toByteArray(), NO_LICENCE);
+    assertEquals("ABC12345", value(blob.getEventByEndOfName("TEST EVENT"), "Serial Number"));
   }
 
   @Test

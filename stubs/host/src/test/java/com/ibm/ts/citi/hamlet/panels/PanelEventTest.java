@@ -113,6 +113,8 @@ class PanelEventTest {
 		assertEquals(height + 1, text.getFont().getFontData()[0].getHeight());
 		key(text, '-');
 		assertEquals(height, text.getFont().getFontData()[0].getHeight());
+		panel.dispose();
+		assertTrue(panel.isDisposed());
 	}
 
 	/** The menu of the selected event as the right mouse button shows it. */

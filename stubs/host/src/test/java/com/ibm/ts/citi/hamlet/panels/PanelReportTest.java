@@ -98,6 +98,8 @@ class PanelReportTest {
 		click(panel, "Clear Selection");
 		assertEquals("", text.getText());
 		assertTrue(Arrays.stream(tree.getItems()).noneMatch(TreeItem::getChecked));
+		panel.dispose();
+		assertTrue(panel.isDisposed());
 		shell.dispose();
 	}
 }

@@ -5,6 +5,7 @@ import static com.ibm.ts.citi.hamlet.panels.TraceDumps.trace;
 import static com.ibm.ts.citi.platform.HostPanels.find;
 import static com.ibm.ts.citi.platform.HostPanels.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -70,6 +71,8 @@ class PanelSCSITest {
 		lun0.setChecked(false);
 		send(tree, SWT.Selection, lun0, SWT.CHECK);
 		assertEquals(List.of("INQUIRY", "MOVE", "FCH1"), commands(text));
+		panel.dispose();
+		assertTrue(panel.isDisposed());
 		shell.dispose();
 	}
 }
