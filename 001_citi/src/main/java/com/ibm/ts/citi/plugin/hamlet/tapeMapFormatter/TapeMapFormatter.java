@@ -133,10 +133,10 @@ public class TapeMapFormatter {
             return false;
 
 		int mapStart = 0;
-		String productString = db.getStringValue("Model",0);
+		String productString = db.getStringValue(MODEL,0);
 
 		// find starting point of MAP
-		for (int i = 0x10; i < 0x4000 && i < rawData.length - 2; i++) {
+		for (int i = TMAP_DATA_OFFSET_START; i < TMAP_DATA_OFFSET_END && i < rawData.length - 2; i++) {
 			if (GETTWOBYTES(rawData, i) == 0xBEEF) {
 				// type of this MAP is 4 bytes from the starting point
 				int type = (int)GETTWOBYTES(rawData, i + 4);
@@ -154,7 +154,7 @@ public class TapeMapFormatter {
 		if (rawData.length - mapStart < 1024)
 			return false;
 
-		return determineMapDensity(rawData, mapStart, productString) != 0;
+		return determineMapDensity(rawData, mapStart, productString) != TM_DENSITY_UNKNOWN;
     }
 
     /**
@@ -178,7 +178,7 @@ public class TapeMapFormatter {
 		db.getStringValue("Model",0);
 
 		// only map types that carry a statistical record
-		for (int i = 0x10; i < 0x4000 && i < rawData.length - 2; i++) {
+		for (int i = TMAP_DATA_OFFSET_START; i < TMAP_DATA_OFFSET_END && i < rawData.length - 2; i++) {
 			if (GETTWOBYTES(rawData, i) == 0xBEEF) {
 				int type = (int)GETTWOBYTES(rawData, i + 4);
 				if (type == 0x0C ||  type == 0x0F ||  type == 0x45 || type == 0x2C || type == 0x65 || type == 0x94 || type == 0x97) {
@@ -214,9 +214,9 @@ public class TapeMapFormatter {
         c1c2DataLength = 1;
         supports14Speeds = false;
         this.rawData  = rawData; 
-		model = db.getStringValue("Model",0);
-		linkLevel = db.getStringValue("Link Level",0) + " ";
-		loadId = db.getStringValue("Load ID",0);
+		model = db.getStringValue(MODEL,0);
+		linkLevel = db.getStringValue(LINK_LEVEL,0) + " ";
+		loadId = db.getStringValue(LOADID,0);
 		if (loadId == null)
 			return false;
 		// A trailing "h" is stripped so the load ID parses as hex.
@@ -265,7 +265,7 @@ public class TapeMapFormatter {
         int type;
 		 
 		// find starting point of MAP
-		for (int i = 0x10; i < 0x4000 && i < rawData.length - 5; i++) {
+		for (int i = TMAP_DATA_OFFSET_START; i < TMAP_DATA_OFFSET_END && i < rawData.length - 5; i++) {
 			if (GETTWOBYTES(rawData, i) == 0xBEEF) {
 				// type of this MAP is 4 bytes from the starting point
 				type = (int)GETTWOBYTES(rawData, i + 4);
@@ -297,7 +297,7 @@ public class TapeMapFormatter {
 			OFFSET_FIRST_ENTRY = 0x2C;
 			// Density is read from the map header, so it is available this early. && binds tighter
 			// than ||, so density 6 uses 0x130 regardless of firmware.
-			if (determineMapDensity() == 3 && firmware.compareTo("64D0") > 0 || determineMapDensity() == 6)
+			if (determineMapDensity() == TM_DENSITY_GEN3 && firmware.compareTo("64D0") > 0 || determineMapDensity() == TM_DENSITY_3592_GEN2)
 				OFFSET_FIRST_ENTRY = 0x130;
 			size = 0x48;
 			speedOffsetInsideRecord = 51;
@@ -800,8 +800,8 @@ public class TapeMapFormatter {
         int imediumType = (int)GETTWOBYTES(data, startOffset + 2);
         long res = imediumType & 0xff00;
         res >>= 8;
-        if (res != 0 && res != 1 && res != 3)
-        	res =2;
+        if (res != TM_RES_HI && res != TM_RES_LO && res != TM_RES_GEN3)
+        	res =TM_RES_UNKNOWN;
         return (int)res;
     }
 
@@ -886,7 +886,7 @@ public class TapeMapFormatter {
 		    density = TM_DENSITY_359270;
 		break;
 		default:
-        	density = 0;
+        	density = TM_DENSITY_UNKNOWN;
         }
         return density;
     }
@@ -1281,7 +1281,7 @@ public class TapeMapFormatter {
     		result |= 0x40000000;
     	if ((rawData[offset + erpOffsetInsideRecord] & 0x20) != 0)
     		result |= 0x20000000;
-   		if (determineMapDensity() == 15 ||  determineMapDensity() == 14 || determineMapDensity() == 11  || determineMapDensity() == 13 || determineMapDensity() == 16) {
+   		if (determineMapDensity() == TM_DENSITY_GEN7_M8 ||  determineMapDensity() == TM_DENSITY_GEN8 || determineMapDensity() == TM_DENSITY_3592_GEN5  || determineMapDensity() == TM_DENSITY_359255 || determineMapDensity() == TM_DENSITY_359260) {
 			// The INVALIDLPOS-position bit 0x10000000 is set only when a PERM, WTEMP or RTEMP bit
 			// is already set.
 			if ((rawData[offset + 287 - 66] & 2) != 0 && (result & 0xFFFF_FFFF_C000_0000L) != 0)
@@ -1974,8 +1974,8 @@ public class TapeMapFormatter {
 		// Labels depend on density. The same bit can mean different things across generations, so
 		// the case groups must stay aligned with getERPFullText.
 		switch (determineMapDensity()) {
-		case 2:
-		case 3:
+		case TM_DENSITY_GEN2:
+		case TM_DENSITY_GEN3:
 			switch(bitId) {
 				case 1073741824:
 					ret = "WTEMP";
@@ -2051,7 +2051,7 @@ public class TapeMapFormatter {
 					break;
 			}
 			break;
-		case 4:
+		case TM_DENSITY_GEN4:
 			switch(bitId) {
 			case 1073741824:
 				ret = "WTEMP";
@@ -2178,8 +2178,8 @@ public class TapeMapFormatter {
 				break;
 			}
 			break;
-		case 5:
-		case 6:
+		case TM_DENSITY_3592_GEN1:
+		case TM_DENSITY_3592_GEN2:
 		case TM_DENSITY_3592_GEN3:
 			switch(bitId) {
 			case 1073741824:
@@ -2356,8 +2356,8 @@ public class TapeMapFormatter {
 		String ret = "";
 		
 		switch (determineMapDensity()) {
-		case 2:
-		case 3:
+		case TM_DENSITY_GEN2:
+		case TM_DENSITY_GEN3:
 			switch(bitId) {
 			case 1073741824:
 				ret = "Write Temporary Data Error";
@@ -2433,7 +2433,7 @@ public class TapeMapFormatter {
 				break;
 			}
 			break;
-		case 4:
+		case TM_DENSITY_GEN4:
 			switch(bitId) {
 			case 1073741824:
 				ret = "Write Temporary Data Error";
@@ -2497,8 +2497,8 @@ public class TapeMapFormatter {
 				break;
 			}
 			break;
-		case 5:
-		case 6:
+		case TM_DENSITY_3592_GEN1:
+		case TM_DENSITY_3592_GEN2:
 		case TM_DENSITY_3592_GEN3:
 			switch(bitId) {
 			case 1073741824:
@@ -2567,7 +2567,7 @@ public class TapeMapFormatter {
 			}
 			break;
 		case TM_DENSITY_GEN5:
-		case 9:
+		case TM_DENSITY_3592_GEN4:
 		case TM_DENSITY_GEN6:
 			switch(bitId) {
 			case 1073741824:

@@ -305,15 +305,15 @@ public class ERPMapPanel extends TapeMapBasePanel {
 		int[] array2Search = orderGen123456;
 		// Density codes 11..15 use the 78 ordering and 17 uses the 9 ordering; any other code
 		// falls back to the 123456 ordering.
-		if ( tmf.determineMapDensity() == 15 ||
-				tmf.determineMapDensity() == 14 ||
-				tmf.determineMapDensity() == 12 ||
-				tmf.determineMapDensity() == 11 ||
-				tmf.determineMapDensity() == 13 ) {
+		if ( tmf.determineMapDensity() == TapeMapFormatter.TM_DENSITY_GEN7_M8 ||
+				tmf.determineMapDensity() == TapeMapFormatter.TM_DENSITY_GEN8 ||
+				tmf.determineMapDensity() == TapeMapFormatter.TM_DENSITY_GEN7 ||
+				tmf.determineMapDensity() == TapeMapFormatter.TM_DENSITY_3592_GEN5 ||
+				tmf.determineMapDensity() == TapeMapFormatter.TM_DENSITY_359255 ) {
 			
 			array2Search = orderGen78;
 
-		} else if ( tmf.determineMapDensity() == 17 ) {
+		} else if ( tmf.determineMapDensity() == TapeMapFormatter.TM_DENSITY_GEN9 ) {
 			array2Search = orderGen9;
 		} 
 

@@ -199,8 +199,9 @@ public class TapeDirectoryPanel extends TapeMapBasePanel {
         String wrapText = "Wrap "; //$NON-NLS-1$
         // For these generations the wraps are shown as full wraps and the FWD/BWD buttons are
         // disabled, so selecting every second wrap is not offered.
-        if (tdf.getGeneration() == 5 || tdf.getGeneration() == 6 || tdf.getGeneration() == 7 || tdf.getGeneration() == 9
-            || tdf.getGeneration() == 13 || tdf.getGeneration() == 16) {
+        if (tdf.getGeneration() == TapeMapFormatter.TM_DENSITY_3592_GEN1 || tdf.getGeneration() == TapeMapFormatter.TM_DENSITY_3592_GEN2
+            || tdf.getGeneration() == TapeMapFormatter.TM_DENSITY_3592_GEN3 || tdf.getGeneration() == TapeMapFormatter.TM_DENSITY_3592_GEN4
+            || tdf.getGeneration() == TapeMapFormatter.TM_DENSITY_359255 || tdf.getGeneration() == TapeMapFormatter.TM_DENSITY_359260) {
             yLegend.initialize("Full Wrap");
             buttonBWD.setEnabled(false);
             buttonFWD.setEnabled(false);
