@@ -174,8 +174,6 @@ public class TapeMapFormatter {
             return false;
 
 		int mapStart = 0;
-		// The returned value is discarded.
-		db.getStringValue("Model",0);
 
 		// only map types that carry a statistical record
 		for (int i = TMAP_DATA_OFFSET_START; i < TMAP_DATA_OFFSET_END && i < rawData.length - 2; i++) {
@@ -1152,9 +1150,7 @@ public class TapeMapFormatter {
 
         wd.clear();
 
-        wd.wrap = (iDatBan)*stride + (wrap % stride);
-        // This assignment overrides the previous line. The position in the band comes from
-        // track_order.
+        // The position in the band comes from track_order.
         wd.wrap = (iDatBan)*stride + track_order[dens-1][iPessWrap];
         wd.physicalWrap = wrap;
 
