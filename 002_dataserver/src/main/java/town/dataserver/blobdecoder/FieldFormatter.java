@@ -147,8 +147,8 @@ public class FieldFormatter
 
     public static String applyFormatter(EventElement eventElement, HashMap lookupTree,int localFormat,
                                         int type, String value, byte[] binaryData,int[]offsetBinaryData,
-                                        HashMap formatterTree, boolean ACLKeyList[],
-                                        int[] googleBytes)
+                                        HashMap formatterTree, boolean toExport[],
+                                        int[] aclValues)
     {
         String newValue=value;
         // Resets the second slot so a plugin decoder can report bytes consumed; a caller sees 0
@@ -258,23 +258,14 @@ public class FieldFormatter
                 // create data array
                     Object[] arguments = new Object[7];
 
-                // create objects
-                    Object eeObj = eventElement;
-                    Object localDataObj = lookupTree;
-                    Object printableDataObj = newValue;
-                    Object binaryDataObj = binaryData;
-                    Object offsetBinaryDataObj =offsetBinaryData;
-                    Object aclKeyListObj = ACLKeyList;
-                    Object googleBytesObj =googleBytes;
-
                 // save objects in array
-                    arguments[0]=eeObj;
-                    arguments[1]=localDataObj;
-                    arguments[2]=printableDataObj;
-                    arguments[3]=binaryDataObj;
-                    arguments[4]=offsetBinaryDataObj;
-                    arguments[5]=aclKeyListObj;
-                    arguments[6]=googleBytesObj;
+                    arguments[0]=eventElement;
+                    arguments[1]=lookupTree;
+                    arguments[2]=newValue;
+                    arguments[3]=binaryData;
+                    arguments[4]=offsetBinaryData;
+                    arguments[5]=toExport;
+                    arguments[6]=aclValues;
 
                 // invoke the method
 

@@ -9,7 +9,7 @@ public class ProductVariantBlobDecoder extends MotoBlobDecoder
 	  
 	  // Uses frequency model 6 and density 'W' in place of the parent's 5 and 'U'.
 	  frequencyModel.configure(6,blob.frequency);
-	  byte densityCode        = (byte) ((byte) 'W') ;   
+	  byte densityCode        = (byte) 'W' ;   
 	  applyDensityCode(densityCode);
 	}
   
