@@ -847,14 +847,14 @@ public abstract class Decoder
 
 
 
-    protected void addSummary( String foo, String bar, String detail )
+    protected void addSummary( String name, String value, String detail )
     {
-       if( ( detail == null ) || ( foo == null ) || ( bar == null ) )
+       if( ( detail == null ) || ( name == null ) || ( value == null ) )
        {
           return;
        }
 
-       DumpCheckEntry dce = new DumpCheckEntry( foo, bar, detail );
+       DumpCheckEntry dce = new DumpCheckEntry( name, value, detail );
 
        summaries.add( dce );
 
@@ -865,9 +865,9 @@ public abstract class Decoder
 
     protected void addSummaryEvent( LinkedList eventList  )
     {
-       String test;
+       String parsingResult;
 
-       test = "";
+       parsingResult = "";
 
        Event entry = new Event( this );
 
@@ -896,28 +896,28 @@ public abstract class Decoder
 
           if( ( (DumpCheckEntry) summaries.get( lp ) ).value.contentEquals( DumpCheckEntry.STATUS_FAILED ) )
           {
-             test = DumpCheckEntry.STATUS_FAILED;
+             parsingResult = DumpCheckEntry.STATUS_FAILED;
           }
 
           if( ( (DumpCheckEntry) summaries.get( lp ) ).value.contentEquals( DumpCheckEntry.STATUS_WARNING ) )
           {
-             if( !(test.contentEquals( DumpCheckEntry.STATUS_WARNING ) )
-                 && !(test.contentEquals( DumpCheckEntry.STATUS_FAILED) ) )
+             if( !(parsingResult.contentEquals( DumpCheckEntry.STATUS_WARNING ) )
+                 && !(parsingResult.contentEquals( DumpCheckEntry.STATUS_FAILED) ) )
              {
-                test = DumpCheckEntry.STATUS_WARNING;
+                parsingResult = DumpCheckEntry.STATUS_WARNING;
              }
           }
 
           if( ( (DumpCheckEntry) summaries.get( lp ) ).value.contentEquals( DumpCheckEntry.STATUS_PASSED ) )
           {
-             if( test.isEmpty() )
+             if( parsingResult.isEmpty() )
              {
-                test = DumpCheckEntry.STATUS_PASSED;
+                parsingResult = DumpCheckEntry.STATUS_PASSED;
              }
           }
        }
 
-       ee2.addToList( test );
+       ee2.addToList( parsingResult );
 
        entry.addEventElement( ee2 );
 

@@ -2282,17 +2282,17 @@ public class Event implements Serializable {
    * @return absolute time stamp in milliseconds since January 1, 1970, 00:00:00 GMT.
    */
   public long getTimeStamp() {
-    EventElement THEelement = this.getEventElementByName("TIME STAMP");
+    EventElement stampElement = this.getEventElementByName("TIME STAMP");
 
-    if(THEelement == null) {
+    if(stampElement == null) {
       return 0;
     }
-    String time = THEelement.getFirst();
-    THEelement = this.getEventElementByName("DATE STAMP");
-    if(THEelement == null) {
+    String time = stampElement.getFirst();
+    stampElement = this.getEventElementByName("DATE STAMP");
+    if(stampElement == null) {
       return 0;
     }
-    String date = THEelement.getFirst();
+    String date = stampElement.getFirst();
     StringTokenizer tt = new StringTokenizer(time, ":");
     try {
       int h = Integer.parseInt(tt.nextToken());

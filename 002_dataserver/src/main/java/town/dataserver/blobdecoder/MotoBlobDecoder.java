@@ -32,7 +32,7 @@ public class MotoBlobDecoder extends DriveLogBlobDecoder
 	  
 	  // The density code is the ASCII letter 'U' cast to a byte; subclasses call applyDensityCode
 	  // again with their own letter.
-	  byte densityCode        = (byte) ((byte) 'U') ;   
+	  byte densityCode        = (byte) 'U' ;   
 	  applyDensityCode(densityCode);
 	  frequencyModel.configure(5,blob.frequency);
 	}
@@ -376,10 +376,10 @@ public class MotoBlobDecoder extends DriveLogBlobDecoder
  
    		// Table slots are fixed indexes into the header layout; reusing or renumbering one changes
    		// what the header decode shows.
-   		String elasEntry = DumpDecoder.getVPDEntry(getDataBuffer(),"load_id",64);
-  		if ((elasEntry != null) && (elasEntry.length() > 0))
+   		String loadIdEntry = DumpDecoder.getVPDEntry(getDataBuffer(),"load_id",64);
+  		if ((loadIdEntry != null) && (loadIdEntry.length() > 0))
   		{
-  		  theTable.setEntry(12,elasEntry);
+  		  theTable.setEntry(12,loadIdEntry);
   	  }
       Event vpdEvent = Blob.getEventByEndOfName(eventList,"VPD");
      

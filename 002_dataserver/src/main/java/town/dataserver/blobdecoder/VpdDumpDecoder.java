@@ -313,29 +313,29 @@ public abstract  class VpdDumpDecoder extends DumpDecoder implements TimeHandler
 			if ( currentOffset + slen > offset+length )
 				break;
 			
-			String anmsName = "";
+			String fieldValue = "";
 			
 			if (vpdNames[5].compareTo("s1") == 0)
 			{
 				int ii = 0;
 				while(ii < slen && buffer[currentOffset + ii] != 0)ii++;
-				anmsName = new String(buffer, currentOffset, ii);
+				fieldValue = new String(buffer, currentOffset, ii);
 			}
 			if (vpdNames[5].compareTo("x8") == 0)
 			{
-				anmsName = DataFormat.getUCHAR(buffer, currentOffset);
+				fieldValue = DataFormat.getUCHAR(buffer, currentOffset);
 			}
 			if (vpdNames[5].compareTo("x16") == 0)
 			{
-				anmsName = DataFormat.getSHORTMoto(buffer, currentOffset);
+				fieldValue = DataFormat.getSHORTMoto(buffer, currentOffset);
 			}
 			if (vpdNames[5].compareTo("x32") == 0)
 			{
-				anmsName = DataFormat.getLONGMoto(buffer, currentOffset);
+				fieldValue = DataFormat.getLONGMoto(buffer, currentOffset);
 			}
 			if (vpdNames[5].compareTo("n1") == 0)
 			{
-				anmsName = "";
+				fieldValue = "";
 			
 				// Numeric (n1) fields show at most 20 bytes as two-digit hex separated by spaces,
 				// e.g. bytes 0x0A 0xFF give "0a ff".
@@ -353,15 +353,15 @@ public abstract  class VpdDumpDecoder extends DumpDecoder implements TimeHandler
 						                .toString();
 					}
 				
-					anmsName = new StringBuilder(33)
-					                .append(anmsName)
+					fieldValue = new StringBuilder(33)
+					                .append(fieldValue)
 					                .append(hexString)
 					                .append(" ")
 					                .toString();
 				}
 			}
 			
-			vpdEvent.addEventElement(new EventElement(vpdNames[0], anmsName.trim(), null));			
+			vpdEvent.addEventElement(new EventElement(vpdNames[0], fieldValue.trim(), null));			
 			
 			currentOffset += slen;	
 	    }

@@ -486,11 +486,11 @@ public class DataFormat
     {
         long octet4bytes = getBigInteger(buffer, offset, length).longValue();
 
-        String strong = Long.toHexString(octet4bytes);
+        String hexString = Long.toHexString(octet4bytes);
 
-        strong = formatHexDigits(strong, 8, '0');
+        hexString = formatHexDigits(hexString, 8, '0');
 
-        return strong;    
+        return hexString;    
     }
 
     /**
@@ -501,16 +501,16 @@ public class DataFormat
      */
     public static String getHEXCHAR(byte data)
     {
-        String strong = "";
+        String hexString = "";
         int data_val = getByteValueAsInt(data);
         if ( data_val < 16 ) {
-            strong = Integer.toHexString(data_val);
-            strong = "0" + strong;
+            hexString = Integer.toHexString(data_val);
+            hexString = "0" + hexString;
         } else {
-            strong = Integer.toHexString(data_val);
+            hexString = Integer.toHexString(data_val);
         }
 
-        return strong;    
+        return hexString;    
     }
 
     /**
@@ -543,13 +543,13 @@ public class DataFormat
     public static String getULONGLONGHEX(byte[] buffer, int offset) 
     {
         long octet8bytes = getValueAsLong(buffer, offset);
-        String strong = Long.toHexString(octet8bytes);
+        String hexString = Long.toHexString(octet8bytes);
 
-        if (strong.toUpperCase().indexOf("1BFFFF") != -1) {
-            return strong.toLowerCase();
+        if (hexString.toUpperCase().indexOf("1BFFFF") != -1) {
+            return hexString.toLowerCase();
         }
         
-        return strong.toUpperCase();
+        return hexString.toUpperCase();
     }
 
     /**

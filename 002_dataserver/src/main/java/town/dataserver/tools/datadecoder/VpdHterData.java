@@ -57,9 +57,9 @@ public class VpdHterData implements FieldDataDecoder {
 			decodeOffset++;
 		}
 
-		// The length read at line 23 is always overwritten here. The payload length is the
-		// big-endian short that follows the optional header items, so its position depends on
-		// which flag bits were set.
+		// The length read from the record header above is always overwritten here. The payload
+		// length is the big-endian short that follows the optional header items, so its position
+		// depends on which flag bits were set.
 		TERDataLength = DataFormat.getValueAsShortMoto(recordData, curOffset + decodeOffset);
 		decodeOffset += 2;
 		// offset[1] reports the bytes consumed after the two format bytes: the optional header
@@ -174,8 +174,8 @@ public class VpdHterData implements FieldDataDecoder {
 						}
 
 						if ((tmp & 0x40) != 0) {
-							int hiDDRive = DataFormat.getValueAsIntMoto(recordData, x + tmp1);
-							display.append("high tension motion meters: " + hiDDRive + "§");
+							int highTensionMotionMeters = DataFormat.getValueAsIntMoto(recordData, x + tmp1);
+							display.append("high tension motion meters: " + highTensionMotionMeters + "§");
 							tmp1 += 4;
 						}
 					}
@@ -464,8 +464,8 @@ public class VpdHterData implements FieldDataDecoder {
 					}
 
 					if ((tmp & 0x10) != 0) {
-						int driveThreads = DataFormat.getValueAsIntMoto(recordData, x + tmp1);
-						display.append("meters proc since last clean: " + driveThreads + "§");
+						int metersProcSinceLastClean = DataFormat.getValueAsIntMoto(recordData, x + tmp1);
+						display.append("meters proc since last clean: " + metersProcSinceLastClean + "§");
 						tmp1 += 4;
 					}
 
@@ -627,8 +627,8 @@ public class VpdHterData implements FieldDataDecoder {
 						}
 
 						if ((tmp & 0x20) != 0) {
-							String threadFureCount = DataFormat.getUCHAR(recordData, x + tmp1);
-							display.append("thread failure count: " + threadFureCount + "§");
+							String threadFailureCount = DataFormat.getUCHAR(recordData, x + tmp1);
+							display.append("thread failure count: " + threadFailureCount + "§");
 							tmp1 += 1;
 						}
 
@@ -750,8 +750,8 @@ public class VpdHterData implements FieldDataDecoder {
 						}
 
 						if ((tmp & 0x40) != 0) {
-							int hiDDRive = DataFormat.getValueAsIntMoto(recordData, x + tmp1);
-							display.append("high tension motion meters: " + hiDDRive + "§");
+							int highTensionMotionMeters = DataFormat.getValueAsIntMoto(recordData, x + tmp1);
+							display.append("high tension motion meters: " + highTensionMotionMeters + "§");
 							tmp1 += 4;
 						}
 					}

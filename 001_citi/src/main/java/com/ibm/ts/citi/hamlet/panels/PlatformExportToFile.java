@@ -29,9 +29,9 @@ public abstract class PlatformExportToFile {
 		}
 		if (rapBundle != null) {
 			try {
- 				Class<?> fTextClass = rapBundle.loadClass("com.ibm.ts.citi.platform.ExportToFile");
-				if (fTextClass != null) {
-					Constructor<?> c = fTextClass.getConstructor();
+ 				Class<?> exportToFileClass = rapBundle.loadClass("com.ibm.ts.citi.platform.ExportToFile");
+				if (exportToFileClass != null) {
+					Constructor<?> c = exportToFileClass.getConstructor();
 					pef = (PlatformExportToFile) c.newInstance();
 				}
 			} catch (Exception e) {
