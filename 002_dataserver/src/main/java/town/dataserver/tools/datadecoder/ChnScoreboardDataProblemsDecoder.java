@@ -9,7 +9,7 @@ import town.dataserver.tools.DataFormat;
 public class ChnScoreboardDataProblemsDecoder implements FieldDataDecoder{
 
 	@Override
-	public String decodeData(EventElement ev, HashMap availableTables,String currentTableName, byte[] buf, int[] offset, boolean[] ignore, int[] acl) {
+	public String decodeData(EventElement ev, HashMap availableTables,String printableValue, byte[] buf, int[] offset, boolean[] export, int[] acl) {
 		 
 		String residue = "";
         // The low six bits give the two-character residue, bits 0x40, 0x200 and 0x400 the track

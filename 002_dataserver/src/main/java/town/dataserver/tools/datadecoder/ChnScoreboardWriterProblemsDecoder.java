@@ -10,8 +10,8 @@ public class ChnScoreboardWriterProblemsDecoder implements FieldDataDecoder {
 
 	@Override
 	public String decodeData(EventElement ev, HashMap availableTables,
-			String currentTableName, byte[] buf, int[] offset,
-			boolean[] ignore, int[] acl) {
+			String printableValue, byte[] buf, int[] offset,
+			boolean[] export, int[] acl) {
 
 		// Values 24 to 63 match no case and keep this default.
 		String sector = "....";

@@ -8,7 +8,7 @@ import town.dataserver.tools.DataFormat;
 public class FCDD0006Decoder implements FieldDataDecoder {
 
 	@Override
-	public String decodeData(EventElement ev, HashMap availableTables,String currentTableName, byte[] buf, int[] offset, boolean[] ignore, int[] acl) 
+	public String decodeData(EventElement ev, HashMap availableTables,String printableValue, byte[] buf, int[] offset, boolean[] export, int[] acl) 
 	{
 		int curoffset = offset[0];
         // The record size is read 12 bytes before the field. A 32-byte header is subtracted, then

@@ -10,7 +10,7 @@ public class LogSensePage0x0D implements FieldDataDecoder {
 	static final int entrySize = 8;
 	final String separator = "§";
 	@Override
-	public String decodeData(EventElement ev, HashMap availableTables, String currentTableName,byte[] buf, int[] offset, boolean[] ignore, int[] acl) 
+	public String decodeData(EventElement ev, HashMap availableTables, String printableValue,byte[] buf, int[] offset, boolean[] export, int[] acl) 
 	{
 		int off= offset[0];
 		// The tag is read from the two bytes before the field. Tags below 0x100 are temperature
@@ -19,7 +19,7 @@ public class LogSensePage0x0D implements FieldDataDecoder {
 		int tag = DataFormat.getValueAsShortMoto(buf, off - 2);
 		StringBuffer sb = new StringBuffer();
 		if (tag < 0 || tag > 0x100) 
-			return currentTableName;
+			return printableValue;
         if (tag < 0x100)
         {
         	// Bit 0 of the flags byte decides whether the two mounted values at +8 and +9 are

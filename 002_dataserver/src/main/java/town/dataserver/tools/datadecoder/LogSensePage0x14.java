@@ -11,7 +11,7 @@ public class LogSensePage0x14 implements FieldDataDecoder {
 	static final int entrySize = 8;
 
 	@Override
-	public String decodeData(EventElement ev, HashMap availableTables, String currentTableName, byte[] buf, int[] offset, boolean[] ignore, int[] acl) {
+	public String decodeData(EventElement ev, HashMap availableTables, String printableValue, byte[] buf, int[] offset, boolean[] export, int[] acl) {
 
 		int tag = DataFormat.getValueAsShortMoto(buf, offset[0] - 2);
 		// The parameter length byte sits at offset +1; payload starts at +2.
@@ -22,7 +22,7 @@ public class LogSensePage0x14 implements FieldDataDecoder {
 		case 0x0040:
 		case 0x0041:
 			// Tags 0x40 and 0x41 carry a text string of len bytes, returned as is.
-			currentTableName = DataFormat.getFixedString(buf, offset[0] + 2, len);
+			printableValue = DataFormat.getFixedString(buf, offset[0] + 2, len);
 			break;
 
 		case 0x1000:
@@ -48,7 +48,7 @@ public class LogSensePage0x14 implements FieldDataDecoder {
 						MatchList.getMatchListEntry(mediaTable, Integer.toString(mm_code), availableTables, forAll, null, null),
 						hours));
 			}
-			currentTableName = sb.toString();
+			printableValue = sb.toString();
 		}
 		break;
 
@@ -56,7 +56,7 @@ public class LogSensePage0x14 implements FieldDataDecoder {
 			break;
 		}
 
-		return currentTableName;
+		return printableValue;
 
 
 	}

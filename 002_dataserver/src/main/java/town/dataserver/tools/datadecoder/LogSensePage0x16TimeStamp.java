@@ -12,7 +12,7 @@ public class LogSensePage0x16TimeStamp implements FieldDataDecoder {
 	static final int entrySize = 8;
 	@Override
 	public String decodeData(EventElement ev, HashMap availableTables,
-			String currentTableName, byte[] buf, int[] offset, boolean[] ignore,
+			String printableValue, byte[] buf, int[] offset, boolean[] export,
 			int[] acl) {
 		int off= offset[0];
 		// Reads a 6-byte big-endian millisecond count; zero means no value and yields an empty
@@ -30,7 +30,7 @@ public class LogSensePage0x16TimeStamp implements FieldDataDecoder {
         // a large day count is an absolute time rather than an elapsed duration
         if (d >= 10 * 365 && d < (Calendar.getInstance().get(Calendar.YEAR) - 1965) * 365)
         {
-            currentTableName = DataFormat.getValueAsTimeSince1970(buf, off, 0);
+            printableValue = DataFormat.getValueAsTimeSince1970(buf, off, 0);
         }
         else
         {
@@ -50,7 +50,7 @@ public class LogSensePage0x16TimeStamp implements FieldDataDecoder {
         	daystr += "s";
         	return daystr;
         }
-		return currentTableName;
+		return printableValue;
 	}
 
 }

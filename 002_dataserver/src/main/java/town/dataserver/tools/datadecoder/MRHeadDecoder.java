@@ -12,13 +12,14 @@ public class MRHeadDecoder implements FieldDataDecoder
 	static final int entrySize = 8;
 
 	@Override
-	public String decodeData(EventElement ev, HashMap availableTables,String currentTableName, byte[] buf, int[] offset, boolean[] ignore, int[] acl)
+	public String decodeData(EventElement ev, HashMap availableTables,String printableValue, byte[] buf, int[] offset, boolean[] export, int[] acl)
 	{
 		long aa;
 		int j;
-		// The first ignore flag is cleared so that the caller keeps this field.
-		if(ignore != null && ignore.length >0)
-			ignore[0] = false;
+		// The export flag is cleared: the entries are added here, so the caller does not store the
+		// returned value.
+		if(export != null && export.length >0)
+			export[0] = false;
 		// Each of the 32 low bits, starting from bit 0, adds one Yes/No entry to the event in bit
 		// order. Only "Yes" entries get the formatter.
 		aa = DataFormat.getValueAsLongMoto(buf, offset[0]);
@@ -31,6 +32,6 @@ public class MRHeadDecoder implements FieldDataDecoder
             else 
             	ev.addToList("No");
         }
-        return currentTableName;
+        return printableValue;
 	}
 }

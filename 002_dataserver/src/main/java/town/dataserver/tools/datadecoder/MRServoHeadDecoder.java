@@ -11,13 +11,14 @@ public class MRServoHeadDecoder implements FieldDataDecoder
 	static final int entrySize = 8;
 
 	@Override
-	public String decodeData(EventElement ev, HashMap availableTables , String currentTableName, byte[] buf, int[] offset, boolean[] ignore, int[] acl)
+	public String decodeData(EventElement ev, HashMap availableTables , String printableValue, byte[] buf, int[] offset, boolean[] export, int[] acl)
 	{
 		byte ramp;
 		int j;
-		// The first ignore flag is cleared so that the caller keeps this field.
-		if(ignore != null && ignore.length >0)
-			ignore[0] = false;
+		// The export flag is cleared: the entries are added here, so the caller does not store the
+		// returned value.
+		if(export != null && export.length >0)
+			export[0] = false;
 		ramp = buf[offset[0]];
         int bmask = 1;
         FormatterValues fmt = new FormatterValues("", "", 1, 1, 0xFF);
@@ -29,6 +30,6 @@ public class MRServoHeadDecoder implements FieldDataDecoder
             else 
             	ev.addToList("No");
         }
-        return currentTableName;
+        return printableValue;
 	}
 }

@@ -12,7 +12,7 @@ import town.dataserver.tools.DataFormat;
 public class ModeSensePage0x30 implements FieldDataDecoder
 {
 	@Override
-	public String decodeData( EventElement _eventElement, HashMap _eventFields, String _fieldName, byte[] _data, int[] _offset, boolean[] _isLinkedField, int[] _linkedFieldNumber )
+	public String decodeData( EventElement _eventElement, HashMap _eventFields, String _printableValue, byte[] _data, int[] _offset, boolean[] _export, int[] _acl )
 	{
 	    int p = _offset[0];
 		int l = _data[p] & 0xFF;

@@ -16,7 +16,7 @@ public class VpdEngLogCustom
      * that starts 12 bytes into the data.
      */
     @Override
-    public String decodeData( EventElement _eventElement, HashMap _eventFields, String _fieldName, byte[] _data, int[] _offset, boolean[] _isLinkedField, int[] _linkedFieldNumber )
+    public String decodeData( EventElement _eventElement, HashMap _eventFields, String _printableValue, byte[] _data, int[] _offset, boolean[] _export, int[] _acl )
     {
         int ds = _offset[0];
 
