@@ -431,16 +431,16 @@ public class MotoBlobDecoder extends DriveLogBlobDecoder
   		Event mfgEvent = Blob.getEventByEndOfName(eventList,"CM Cartridge MFG");
       if (mfgEvent != null)
       {
-        EventElement invBufSerComp = mfgEvent.getEventElementByName("Cartridge S/N");
+        EventElement cartridgeSnElement = mfgEvent.getEventElementByName("Cartridge S/N");
        
-       if (invBufSerComp != null)
+       if (cartridgeSnElement != null)
        {
-         theTable.setEntry(14,invBufSerComp.getFirst());
+         theTable.setEntry(14,cartridgeSnElement.getFirst());
        }
-       EventElement customerComp = mfgEvent.getEventElementByName("Cartridge MFG");
-       if (customerComp != null)
+       EventElement cartridgeMfgElement = mfgEvent.getEventElementByName("Cartridge MFG");
+       if (cartridgeMfgElement != null)
        {
-         theTable.setEntry(15,customerComp.getFirst());
+         theTable.setEntry(15,cartridgeMfgElement.getFirst());
        }
       }   
   		// A product id ending in N maps to Ethernet, one ending in S maps to SAS, and anything
@@ -456,17 +456,17 @@ public class MotoBlobDecoder extends DriveLogBlobDecoder
   		Event vpdEvent1 = Blob.getEventByEndOfName(eventList,"VPD");
       if (vpdEvent1 != null)
       {
-  		  EventElement invBufSerComp1 = vpdEvent1.getEventElementByName("PARAM CODE");
-        EventElement customerComp1 = vpdEvent1.getEventElementByName("PARAM VALUE");
+  		  EventElement paramCodes1 = vpdEvent1.getEventElementByName("PARAM CODE");
+        EventElement paramValues1 = vpdEvent1.getEventElementByName("PARAM VALUE");
 
-        if ((invBufSerComp1 != null) && (customerComp1 != null))
+        if ((paramCodes1 != null) && (paramValues1 != null))
         {
-        	for (int i=0;i<invBufSerComp1.getValuesListSize();i++)
+        	for (int i=0;i<paramCodes1.getValuesListSize();i++)
         	{
-     			  String record = invBufSerComp1.getValue(i);
+     			  String record = paramCodes1.getValue(i);
         		if (record.startsWith("time_stamp_life"))
         		{
-        		  theTable.setEntry(17,customerComp1.getValue(i).toString());
+        		  theTable.setEntry(17,paramValues1.getValue(i).toString());
         		  break;
         		}
           }  
@@ -475,11 +475,11 @@ public class MotoBlobDecoder extends DriveLogBlobDecoder
   	  Event mechEvent = Blob.getEventByEndOfName(eventList,"CM Mechanism Related");
       if (mechEvent != null)
       {
-        EventElement foundComp = mechEvent.getEventElementByName("Volser");
+        EventElement volserElement = mechEvent.getEventElementByName("Volser");
        
-       if (foundComp != null)
+       if (volserElement != null)
        {
-         theTable.setEntry(18,foundComp.getFirst());
+         theTable.setEntry(18,volserElement.getFirst());
        }
       }   
      
@@ -487,17 +487,17 @@ public class MotoBlobDecoder extends DriveLogBlobDecoder
    
       if (vpdEvent2 != null)
       {
-  		  EventElement invBufSerComp2 = vpdEvent2.getEventElementByName("PARAM CODE");
-        EventElement customerComp2 = vpdEvent2.getEventElementByName("PARAM VALUE");
+  		  EventElement paramCodes2 = vpdEvent2.getEventElementByName("PARAM CODE");
+        EventElement paramValues2 = vpdEvent2.getEventElementByName("PARAM VALUE");
 
-        if ((invBufSerComp2 != null) && (customerComp2 != null))
+        if ((paramCodes2 != null) && (paramValues2 != null))
         {
-        	for (int i=0;i<invBufSerComp2.getValuesListSize();i++)
+        	for (int i=0;i<paramCodes2.getValuesListSize();i++)
         	{
-     			  String record = invBufSerComp2.getValue(i);
+     			  String record = paramCodes2.getValue(i);
         		if (record.startsWith("lib_input_sn"))
         		{
-        		  theTable.setEntry(19,customerComp2.getValue(i).toString());
+        		  theTable.setEntry(19,paramValues2.getValue(i).toString());
         		  break;
         		}
           }  
@@ -505,16 +505,16 @@ public class MotoBlobDecoder extends DriveLogBlobDecoder
   	  } 
       if (vpdEvent2 != null)
       {
-        EventElement invBufSerComp2 = vpdEvent2.getEventElementByName("PARAM CODE");
-        EventElement customerComp2 = vpdEvent2.getEventElementByName("PARAM VALUE");
+        EventElement paramCodes2 = vpdEvent2.getEventElementByName("PARAM CODE");
+        EventElement paramValues2 = vpdEvent2.getEventElementByName("PARAM VALUE");
         
           // Unlike the other VPD lookups, this loop has no null check on the two elements.
-          for (int i=0;i<invBufSerComp2.getValuesListSize();i++)
+          for (int i=0;i<paramCodes2.getValuesListSize();i++)
           {
-            String record = invBufSerComp2.getValue(i);
+            String record = paramCodes2.getValue(i);
             if (record.startsWith("can_sn"))
             {
-              theTable.setEntry(20,customerComp2.getValue(i).toString());
+              theTable.setEntry(20,paramValues2.getValue(i).toString());
               break;
             }
           }  
@@ -525,17 +525,17 @@ public class MotoBlobDecoder extends DriveLogBlobDecoder
       Event vpdEvent3 = Blob.getEventByEndOfName(eventList,"VPD");
       if (vpdEvent3 != null)
       {
-        EventElement invBufSerComp3 = vpdEvent3.getEventElementByName("PARAM CODE");
-        EventElement customerComp3 = vpdEvent3.getEventElementByName("PARAM VALUE");
+        EventElement paramCodes3 = vpdEvent3.getEventElementByName("PARAM CODE");
+        EventElement paramValues3 = vpdEvent3.getEventElementByName("PARAM VALUE");
        
-        if ((invBufSerComp3 != null) && (customerComp3 != null))
+        if ((paramCodes3 != null) && (paramValues3 != null))
         {
-        for (int i=0;i<invBufSerComp3.getValuesListSize();i++)
+        for (int i=0;i<paramCodes3.getValuesListSize();i++)
         {
-          String record = invBufSerComp3.getValue(i);
+          String record = paramCodes3.getValue(i);
           if (record.startsWith("power_on_count"))
           {
-            power_count = customerComp3.getValue(i).toString();
+            power_count = paramValues3.getValue(i).toString();
             theTable.setEntry(22,power_count);
             break;
           }
@@ -554,13 +554,13 @@ public class MotoBlobDecoder extends DriveLogBlobDecoder
         
         if (vpdEvent6 != null)
         {
-    	  EventElement invBufSerComp6 = vpdEvent6.getEventElementByName("PO(count)");
+    	  EventElement poCountElement = vpdEvent6.getEventElementByName("PO(count)");
         
-          if (invBufSerComp6 != null)
+          if (poCountElement != null)
           {
-        	for (int i=0;i<invBufSerComp6.getValuesListSize();i++)
+        	for (int i=0;i<poCountElement.getValuesListSize();i++)
         	{
-     			String record = invBufSerComp6.getValue(i);
+     			String record = poCountElement.getValue(i);
         		// Non-numeric counts are skipped. Slot 23 becomes "1" when any engineering-log PO
         		// count is greater than the VPD power-on count.
         		try	{
@@ -585,13 +585,13 @@ public class MotoBlobDecoder extends DriveLogBlobDecoder
   	     Event vpdEvent7 = Blob.getEventByEndOfName(eventList,"VPD Engineering Log");
       if (vpdEvent7 != null)
       {
-        EventElement invBufSerComp7 = vpdEvent7.getEventElementByName("FSC");
+        EventElement fscElement = vpdEvent7.getEventElementByName("FSC");
         
         // Requires more than two FSC values even though only the first two are used.
-        if ((invBufSerComp7 != null) && (invBufSerComp7.getValuesListSize() > 2))
+        if ((fscElement != null) && (fscElement.getValuesListSize() > 2))
         {
-        	theTable.setEntry(31,invBufSerComp7.getValue(0));
-        	theTable.setEntry(32,invBufSerComp7.getValue(1));
+        	theTable.setEntry(31,fscElement.getValue(0));
+        	theTable.setEntry(32,fscElement.getValue(1));
   	    }
       }	      
       // The frequency is read from bytes 224-227 and the offset from bytes 228-231. Slot 4 is the
@@ -600,35 +600,35 @@ public class MotoBlobDecoder extends DriveLogBlobDecoder
   	    theTable.setEntry(4,Duration.formatDuration(timeSince1970+secondsOffset));
       theTable.setEntry(5,Long.toString(nanosOffset));
   	    
-          Event mechEvent8 = Blob.getEventByEndOfName(eventList,"Mode Sense Page: 11: Medium Partition Page");
-      if (mechEvent8 != null)
+          Event partitionPageEvent = Blob.getEventByEndOfName(eventList,"Mode Sense Page: 11: Medium Partition Page");
+      if (partitionPageEvent != null)
       {
-        EventElement foundComp8 = mechEvent8.getEventElementByName("ADDITIONAL PARTITIONS DEFINED");
+        EventElement partitionsElement = partitionPageEvent.getEventElementByName("ADDITIONAL PARTITIONS DEFINED");
        
-       if (foundComp8 != null)
+       if (partitionsElement != null)
        {
-         theTable.setEntry(21,foundComp8.getFirst());
+         theTable.setEntry(21,partitionsElement.getFirst());
        }
       }   
 
-     Event mechEvent9 = Blob.getEventByEndOfName(eventList,"VSARS");
-      if (mechEvent9 != null)
+     Event vsarsEvent = Blob.getEventByEndOfName(eventList,"VSARS");
+      if (vsarsEvent != null)
       {
-        EventElement foundComp9 = mechEvent9.getEventElementByName("FFP (from HSUM Bytes Proc)");
+        EventElement vsarsFfpElement = vsarsEvent.getEventElementByName("FFP (from HSUM Bytes Proc)");
        
-       if (foundComp9 != null)
+       if (vsarsFfpElement != null)
        {
-         theTable.setEntry(29,foundComp9.getValue(0));
+         theTable.setEntry(29,vsarsFfpElement.getValue(0));
        }
       } 
-     Event mechEvent10 = Blob.getEventByEndOfName(eventList,"HSARS");
-      if (mechEvent10 != null)
+     Event hsarsEvent = Blob.getEventByEndOfName(eventList,"HSARS");
+      if (hsarsEvent != null)
       {
-        EventElement foundComp10 = mechEvent10.getEventElementByName("FFP (from HSUM Bytes Proc)");
+        EventElement hsarsFfpElement = hsarsEvent.getEventElementByName("FFP (from HSUM Bytes Proc)");
        
-       if (foundComp10 != null)
+       if (hsarsFfpElement != null)
        {
-         theTable.setEntry(30,foundComp10.getValue(0));
+         theTable.setEntry(30,hsarsFfpElement.getValue(0));
        }
       } 
 
