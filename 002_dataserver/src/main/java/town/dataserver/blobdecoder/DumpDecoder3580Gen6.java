@@ -338,7 +338,7 @@ public class DumpDecoder3580Gen6 extends DriveLogBlobDecoder
       {
         String FSC_40210_found = "0";
 
-        translateEvent = Blob.getEventByEndOfName(aList, "VPD Engineering Log");
+        translateEvent = Blob.getEventByEndOfName(aList, VPD_ENGINEERING_LOG_NAME);
 
         if (translateEvent != null)
         {
@@ -474,7 +474,7 @@ public class DumpDecoder3580Gen6 extends DriveLogBlobDecoder
       // * replacements 31 and 32
       // ***********************************************************************
 
-      translateEvent = Blob.getEventByEndOfName(aList, "VPD Engineering Log");
+      translateEvent = Blob.getEventByEndOfName(aList, VPD_ENGINEERING_LOG_NAME);
       if (translateEvent != null)
       {
         EventElement paramValueElement = translateEvent.getEventElementByName("FSC");

@@ -550,7 +550,7 @@ public class MotoBlobDecoder extends DriveLogBlobDecoder
       {
         boolean pwroffcount = false;
         
-        Event vpdEvent6 = Blob.getEventByEndOfName(eventList,"VPD Engineering Log");
+        Event vpdEvent6 = Blob.getEventByEndOfName(eventList,VPD_ENGINEERING_LOG_NAME);
         
         if (vpdEvent6 != null)
         {
@@ -582,7 +582,7 @@ public class MotoBlobDecoder extends DriveLogBlobDecoder
   	      } 
   	     }
   	     
-  	     Event vpdEvent7 = Blob.getEventByEndOfName(eventList,"VPD Engineering Log");
+  	     Event vpdEvent7 = Blob.getEventByEndOfName(eventList,VPD_ENGINEERING_LOG_NAME);
       if (vpdEvent7 != null)
       {
         EventElement fscElement = vpdEvent7.getEventElementByName("FSC");

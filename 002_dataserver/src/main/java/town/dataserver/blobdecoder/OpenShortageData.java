@@ -182,20 +182,20 @@ public class OpenShortageData
       // The first row and the last two rows of the merged list are left unmerged.
       for ( int i=1; i<consoluatedReaderData.size()-2; i++ ){
          char fourProblemeFlg[] = { 0x2E, 0x2E, 0x2E, 0x2E };
-         String headTimgRow = (String)consoluatedReaderData.get(i);
+         String forwardRow = (String)consoluatedReaderData.get(i);
          // Row i is paired with backward row size/2-1+i; with 70 rows, merged row 1 takes backward
          // row 35.
-         String forwardData = (String)readerProblems.get( startPositionBwd-1+i );
+         String backwardRow = (String)readerProblems.get( startPositionBwd-1+i );
 
          // merge the two strings, every flag that is not '.' is taken over
-         for ( int j=0; j<headTimgRow.length(); j++ ){
+         for ( int j=0; j<forwardRow.length(); j++ ){
             // Backward flags are applied after forward flags, so where both are set the backward
             // flag wins.
-            if ( headTimgRow.getBytes()[j] != 0x2E ){
-               fourProblemeFlg[j] = (char)headTimgRow.getBytes()[j];
+            if ( forwardRow.getBytes()[j] != 0x2E ){
+               fourProblemeFlg[j] = (char)forwardRow.getBytes()[j];
             }
-            if ( forwardData.getBytes()[j] != 0x2E ) {
-               fourProblemeFlg[j] = (char)forwardData.getBytes()[j];
+            if ( backwardRow.getBytes()[j] != 0x2E ) {
+               fourProblemeFlg[j] = (char)backwardRow.getBytes()[j];
             }
             // put the new string into the data row
             consoluatedReaderData.set(i, String.valueOf(fourProblemeFlg) );

@@ -1283,7 +1283,7 @@ public abstract  class VpdDumpDecoder extends DumpDecoder implements TimeHandler
 			if (powerOnCnt != "")
 			{
 			
-				tempEvent = Blob.getEventByEndOfName(list,"VPD Engineering Log");
+				tempEvent = Blob.getEventByEndOfName(list,VPD_ENGINEERING_LOG_NAME);
 				int engLogCnt = 0;
 			
 				if (tempEvent != null)

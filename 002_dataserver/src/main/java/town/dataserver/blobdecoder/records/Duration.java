@@ -97,8 +97,8 @@ public class Duration {
     String formatElapsed(int divisor) {
         String result;
 
-        if ((seconds >= 31536000)
-                && (seconds < ((Calendar.getInstance().get(1) - 1965) * 31536000))) {
+        if ((seconds >= SECONDS_PER_YEAR)
+                && (seconds < ((Calendar.getInstance().get(Calendar.YEAR) - 1965) * SECONDS_PER_YEAR))) {
         }
         result = "";
         result += Long.toString(seconds / 86400) + "d ";
@@ -122,7 +122,7 @@ public class Duration {
         day = seconds / 86400;
 
         if ((day >= 3650)
-                && (day < ((Calendar.getInstance().get(1) - 1965) * 365))) {
+                && (day < ((Calendar.getInstance().get(Calendar.YEAR) - 1965) * 365))) {
             // large values are timestamps; those below 30 years count from 2001-01-01
             return DataFormat.calcTimeForMilliSeconds(((long) seconds) * 1000 + (day < 365 * 30 ? 978307200000L : 0));
         }

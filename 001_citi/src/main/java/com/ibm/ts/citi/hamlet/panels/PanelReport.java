@@ -300,8 +300,8 @@ public class PanelReport extends Composite
 			   // Moving past the last hit wraps to the first one: updateSearchInformation returns
 			   // the hit count, and a second call redraws the highlight at index 0.
 			   searchindex=searchindex+1;
-			   int at = updateSearchInformation(-1);
-			   if (searchindex >= at)
+			   int hitCount = updateSearchInformation(-1);
+			   if (searchindex >= hitCount)
 			   {
 				   searchindex = 0;
 				   updateSearchInformation(-1);

@@ -432,8 +432,8 @@ public class PanelSCSI extends Composite {
                   // setSearchInformation returns the number of hits. When the index goes past the
                   // last hit, the search wraps to the first one.
                   searchindex++;
-                  int at = eventdata.setSearchInformation(searchText, searchindex);
-                  if (searchindex >= at) {
+                  int hitCount = eventdata.setSearchInformation(searchText, searchindex);
+                  if (searchindex >= hitCount) {
                 	  searchindex = 0;
   					  eventdata.setSearchInformation(searchText, searchindex); // start with 1st element	  
                   }

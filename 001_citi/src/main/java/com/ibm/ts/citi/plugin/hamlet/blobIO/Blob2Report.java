@@ -1079,7 +1079,6 @@ public class Blob2Report {
 			        cont.setValue( "DEBUG", 0, true );
 			    }
 		
-			    getClass().getClassLoader().getResourceAsStream("lib/xeubv.blz");
 			    if ( descFile != null ) {
 			        conf.setValue( "_DESCRIPTOR", 0, descFile );
 			    }

@@ -100,11 +100,11 @@ public class TapeStatisticPanel extends TapeMapBasePanel
 			Class<?> fClientListenerClass = bundle.loadClass("org.eclipse.rap.rwt.scripting.ClientListener");
 			Class<?> fWidgetClass = bundle.loadClass("org.eclipse.rap.rwt.widgets.WidgetUtil"); 
 			if (fClientListenerClass != null && fWidgetClass != null) {
-				String dummy = com.ibm.ts.citi.hamlet.listener.ResourceLoaderUtil.readTextContent("scripts/tapeStatisticPanelUpdate.js");
+				String scriptCode = com.ibm.ts.citi.hamlet.listener.ResourceLoaderUtil.readTextContent("scripts/tapeStatisticPanelUpdate.js");
 				java.lang.reflect.Constructor fCon = fClientListenerClass.getConstructor(java.lang.String.class);
 				// The client-side script runs on mouse move in the browser and fills the info
 				// fields without a round trip for each move.
-				addListener(SWT.MouseMove,(Listener)fCon.newInstance(dummy));
+				addListener(SWT.MouseMove,(Listener)fCon.newInstance(scriptCode));
 				
 				java.lang.reflect.Method fMethodRegisterDataKeys = fWidgetClass.getDeclaredMethod("registerDataKeys", java.lang.String[].class);
 				java.lang.reflect.Method fMethodGetId = fWidgetClass.getDeclaredMethod("getId",org.eclipse.swt.widgets.Widget.class);
