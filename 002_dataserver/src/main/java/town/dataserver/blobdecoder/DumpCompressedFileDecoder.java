@@ -167,7 +167,7 @@ public class DumpCompressedFileDecoder
               }
             }
 
-            resultBufferAppendData(dstData, 0, (int)(dstData.length));
+            resultBufferAppendData(dstData, 0, dstData.length);
             break;
 
           case 0xfd:
@@ -200,10 +200,10 @@ public class DumpCompressedFileDecoder
 
             resultBufferAppendData(data, srcOffset, 8);  // vor dem UINT64
             DataFormat.setUnsignedLONGMoto((long) pData.length + 0x30, pLogInfo, 0);   // UINT64 auf aktuelle Laenge setzen
-            resultBufferAppendData(pLogInfo, 0, ((int)8));
+            resultBufferAppendData(pLogInfo, 0, 8);
 
-            resultBufferAppendData(data, srcOffset+12, ((int) 52));
-            resultBufferAppendData(pData, 0, (int)(pData.length));
+            resultBufferAppendData(data, srcOffset+12, 52);
+            resultBufferAppendData(pData, 0, pData.length);
             break;
           default:
 

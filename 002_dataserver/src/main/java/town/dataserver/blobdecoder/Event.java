@@ -976,7 +976,7 @@ public class Event implements Serializable {
             }
           }
           // update repeat condition for new values
-          if(((repeatValue != Integer.MIN_VALUE) && checkRepeatCounter((int) nElement, entryDescriptor.getBody(), repeatValue))) {
+          if(((repeatValue != Integer.MIN_VALUE) && checkRepeatCounter(nElement, entryDescriptor.getBody(), repeatValue))) {
             breakReached = true;
           }
 
@@ -2232,8 +2232,8 @@ public class Event implements Serializable {
           EventElement eventElement = this.getEventElementByName((String) elementNames.get(j));
           // only columns within the acl are compared
           if(eventElement.getAclOk() == true) {
-          temp1 = ((String) eventElement.getValue(k)).trim();
-          temp2 = ((String) eventElement.getValue(h)).trim();
+          temp1 = eventElement.getValue(k).trim();
+          temp2 = eventElement.getValue(h).trim();
           // pad the shorter value so both are compared right aligned
           while(temp1.length() < temp2.length()) {
             temp1 = " " + temp1;

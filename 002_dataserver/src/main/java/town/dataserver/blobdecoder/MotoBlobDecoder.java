@@ -371,7 +371,7 @@ public class MotoBlobDecoder extends DriveLogBlobDecoder
     
     	theTable.setEntry(2,DataFormat.getValueAsLtoTime(logBuffer,252,0L));
     	theTable.setEntry(3,"0");
-    	String hexByte = DataFormat.getHEXCHAR((byte) logBuffer[165]).toUpperCase();
+    	String hexByte = DataFormat.getHEXCHAR(logBuffer[165]).toUpperCase();
     	theTable.setEntry(8,hexByte+"h");
  
    		// Table slots are fixed indexes into the header layout; reusing or renumbering one changes

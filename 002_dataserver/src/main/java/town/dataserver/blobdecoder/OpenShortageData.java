@@ -286,7 +286,7 @@ public class OpenShortageData
 
       // Add the open writers
       for ( int i=0; i<olabels.length; i++ ){
-         eventElement = (EventElement)event.getEventElementByName( olabels[i] );
+         eventElement = event.getEventElementByName( olabels[i] );
          for ( int j=0; j<eventElement.getValuesListSize(); j++ ){
             osd.getOpenWriters().add( eventElement.getValue(j) );
          }
@@ -299,7 +299,7 @@ public class OpenShortageData
          // add all readers
          String rlabels[] = READER_PROBLEM_LABELS;
          for ( int i=0; i<rlabels.length; i++ ){
-            eventElement = (EventElement)event.getEventElementByName( rlabels[i] );
+            eventElement = event.getEventElementByName( rlabels[i] );
             for ( int j=0; j<eventElement.getValuesListSize(); j++ )
                osd.getReaderDataProblemes().add( eventElement.getValue(j) );
          }
@@ -307,15 +307,15 @@ public class OpenShortageData
          // add all servos
          String slabels[] = SERVO_PROBLEM_LABELS;
          for ( int i=0; i<slabels.length; i++ ){
-            eventElement = (EventElement)event.getEventElementByName( slabels[i] );
+            eventElement = event.getEventElementByName( slabels[i] );
             for ( int j=0; j<eventElement.getValuesListSize(); j++ )
                osd.getServoDataProblemes().add( eventElement.getValue(j) );
          }
       } else {  // we have raw data, now consoluate the data
          // first consoluate the reader data
          for ( int k=0; k<OPEN_READER_FWD_BWD_LABELS.length; k++ ){
-            EventElement openEventElement = (EventElement)event.getEventElementByName( OPEN_READER_FWD_BWD_LABELS[k] );
-            EventElement shortedEventElement = (EventElement)event.getEventElementByName( SHORTED_READER_FWD_BWD_LABELS[k] );
+            EventElement openEventElement = event.getEventElementByName( OPEN_READER_FWD_BWD_LABELS[k] );
+            EventElement shortedEventElement = event.getEventElementByName( SHORTED_READER_FWD_BWD_LABELS[k] );
             if ( openEventElement == null || shortedEventElement == null )
                return null;
             // for all stack make up the open and shorted data strings
@@ -334,8 +334,8 @@ public class OpenShortageData
 
          // now consoluate the servo problems
          for ( int k=0;k < OPEN_READER_SRV_LABELS.length; k++ ){
-            EventElement openEventElement = (EventElement)event.getEventElementByName( OPEN_READER_SRV_LABELS[k] );
-            EventElement shortedEventElement = (EventElement)event.getEventElementByName( SHORTED_READER_SRV_LABELS[k] );
+            EventElement openEventElement = event.getEventElementByName( OPEN_READER_SRV_LABELS[k] );
+            EventElement shortedEventElement = event.getEventElementByName( SHORTED_READER_SRV_LABELS[k] );
             if ( openEventElement == null || shortedEventElement == null )
                return null;
             // for all stack make up the open and shorted data strings

@@ -205,17 +205,17 @@ public abstract  class VpdDumpDecoder extends DumpDecoder implements TimeHandler
 				this.addSenseLog(listElements, buffer, offset, length, entryType, entrySubtype);
 			}
 					
-			if (entryType == (int)0xd0d00001 && entrySubtype == (int)0x07) 
+			if (entryType == 0xd0d00001 && entrySubtype == 0x07) 
 				this.addFscEntries(listElements, buffer, offset, length, entryType, entrySubtype);
 
 			
-			if (entryType == (int)0xd0d00001 && (entrySubtype == (int)0x08 || entrySubtype == (int)0x09)) 
+			if (entryType == 0xd0d00001 && (entrySubtype == 0x08 || entrySubtype == 0x09)) 
 			{
 				this.addScsiCommands(listElements, buffer, offset, length, entryType, entrySubtype);
 				this.addScsiStatus(listElements, buffer, offset, length, entryType, entrySubtype);
 				// Filtered sense records are produced only for subtype 8, not for the transient
 				// subtype 9.
-				if (entrySubtype == (int)0x08)
+				if (entrySubtype == 0x08)
 					this.addFilteredRecords(listElements, buffer, offset, length);
 			}
 				

@@ -286,7 +286,7 @@ public class DataFormat
         int i = 0;
 
         while (skip >= 0) {
-            fourBytes[i++] = (byte) data[offset + skip];
+            fourBytes[i++] = data[offset + skip];
             skip--;            
         }    	
 
@@ -308,7 +308,7 @@ public class DataFormat
         int i = 0;
 
         while (i < fourBytes.length) {
-            fourBytes[i] = (byte) data[offset + i];
+            fourBytes[i] = data[offset + i];
             i++;            
         }    	
 
@@ -356,7 +356,7 @@ public class DataFormat
                 + (data[offset + 1] & 0x000000FF);
         // signed 8.8 fixed point
         val = (short)tmpVal;
-        val = (float) (val / 256);
+        val = val / 256;
 
         return val;
     }
@@ -702,7 +702,7 @@ public class DataFormat
         
         while(i < length)
         {
-            image[i] = (byte)data[offset + j];
+            image[i] = data[offset + j];
             i++;
             j++;
         }
@@ -765,7 +765,7 @@ public class DataFormat
         
         while(i < length)
         {
-            image[i] = (byte)data[offset + j];
+            image[i] = data[offset + j];
             i++;
             j++;
         }
@@ -1021,7 +1021,7 @@ public class DataFormat
             
             while(i < count)
             {
-                image[i] = (byte)data[offset + j];
+                image[i] = data[offset + j];
                 i++;
                 j++;
             }
@@ -2185,7 +2185,7 @@ public class DataFormat
         
         while(skip < loopIndex && skip >= 0)
         {
-            octet8bytes[skip] = (byte)data[srcOffset];
+            octet8bytes[skip] = data[srcOffset];
             skip++;
             srcOffset++;
         }
@@ -2213,7 +2213,7 @@ public class DataFormat
         
         while(skip < loopIndex && skip >= 0)
         {
-            octet8bytes[skip] = (byte)data[srcOffset];
+            octet8bytes[skip] = data[srcOffset];
             skip++;
             srcOffset++;
         }
@@ -2249,7 +2249,7 @@ public class DataFormat
         
         while(skip < loopIndex && skip >= 0)
         {
-            octet8bytes[skip] = (byte)data[srcOffset];
+            octet8bytes[skip] = data[srcOffset];
             skip++;
             srcOffset++;
         }

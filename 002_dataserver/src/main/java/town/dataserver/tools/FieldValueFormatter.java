@@ -121,7 +121,7 @@ public class FieldValueFormatter {
 		switch (type) {
 
 		case TYPE_BYTE: {
-			int b = DataFormat.getByteValueAsInt((byte) values[i]);
+			int b = DataFormat.getByteValueAsInt(values[i]);
 			return Integer.toString(b);
 		}
 
@@ -140,7 +140,7 @@ public class FieldValueFormatter {
 		}
 		case TYPE_HEXCHAR: {
 
-			String outString = (DataFormat.getHEXCHAR((byte) values[i]))
+			String outString = (DataFormat.getHEXCHAR(values[i]))
 					.toUpperCase();
 			return new StringBuilder(outString.length() + 1).append(outString)
 					.append("h").toString();

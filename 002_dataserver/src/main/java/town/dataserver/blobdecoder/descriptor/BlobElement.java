@@ -63,12 +63,12 @@ public class BlobElement
         }
         comparePattern = StringTrimmer.trim(new String(blobElement, blobElementPointer, lengthCompare));
         blobElementPointer += lengthCompare;
-        link = (byte)blobElement[blobElementPointer];
+        link = blobElement[blobElementPointer];
         blobElementPointer += DescriptorConstants.FLAG_1;
 
         if (entryVersion >= 6)
         {
-            extraLink = (byte)blobElement[blobElementPointer];
+            extraLink = blobElement[blobElementPointer];
             blobElementPointer += DescriptorConstants.FLAG_1;
         }
         return blobElementPointer;

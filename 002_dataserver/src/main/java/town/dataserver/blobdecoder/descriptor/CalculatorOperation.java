@@ -22,11 +22,11 @@ import town.dataserver.tools.DataFormat;
  */
 public class CalculatorOperation {
     public int parse(byte[] externalCalculatorOperationContent, int calculatorOperationPointer){
-	    operator = (byte)externalCalculatorOperationContent[calculatorOperationPointer];
+	    operator = externalCalculatorOperationContent[calculatorOperationPointer];
         calculatorOperationPointer += DescriptorConstants.FLAG_1;
         operand = DataFormat.getValueAsDouble(externalCalculatorOperationContent, calculatorOperationPointer);
         calculatorOperationPointer += 4;
-        linkOperator = (byte)externalCalculatorOperationContent[calculatorOperationPointer];
+        linkOperator = externalCalculatorOperationContent[calculatorOperationPointer];
         calculatorOperationPointer += DescriptorConstants.FLAG_1;
         return calculatorOperationPointer;
     }

@@ -124,7 +124,7 @@ public class Duration {
         if ((day >= 3650)
                 && (day < ((Calendar.getInstance().get(Calendar.YEAR) - 1965) * 365))) {
             // large values are timestamps; those below 30 years count from 2001-01-01
-            return DataFormat.calcTimeForMilliSeconds(((long) seconds) * 1000 + (day < 365 * 30 ? 978307200000L : 0));
+            return DataFormat.calcTimeForMilliSeconds(seconds * 1000 + (day < 365 * 30 ? 978307200000L : 0));
         }
         // Day count is not padded; hours, minutes and seconds are padded to two digits.
         result += Long.toString(seconds / 86400) + "d ";
