@@ -458,8 +458,8 @@ public class VpdHterData implements FieldDataDecoder {
 					if ((tmp & 0x20) != 0) {
 						// Each item is read at x + tmp1, the running position, so following
 						// items stay aligned whichever earlier bits are set.
-						mediaThreads = DataFormat.getValueAsIntMoto(recordData, x + tmp1);
-						display.append("meters proc between cleans: " + mediaThreads + "§");
+						int metersProcBetweenCleans = DataFormat.getValueAsIntMoto(recordData, x + tmp1);
+						display.append("meters proc between cleans: " + metersProcBetweenCleans + "§");
 						tmp1 += 4;
 					}
 
@@ -476,14 +476,14 @@ public class VpdHterData implements FieldDataDecoder {
 					}
 
 					if ((tmp & 0x04) != 0) {
-						mediaThreads = DataFormat.getValueAsIntMoto(recordData, x + tmp1);
-						display.append("meters proc since last perf clean: " + mediaThreads + "§");
+						int metersProcSinceLastPerfClean = DataFormat.getValueAsIntMoto(recordData, x + tmp1);
+						display.append("meters proc since last perf clean: " + metersProcSinceLastPerfClean + "§");
 						tmp1 += 4;
 					}
 
 					if ((tmp & 0x02) != 0) {
-						mediaThreads = DataFormat.getValueAsIntMoto(recordData, x + tmp1);
-						display.append("mounts between perf clean: " + mediaThreads + "§");
+						int mountsBetweenPerfCleans = DataFormat.getValueAsIntMoto(recordData, x + tmp1);
+						display.append("mounts between perf clean: " + mountsBetweenPerfCleans + "§");
 						tmp1 += 4;
 					}
 
