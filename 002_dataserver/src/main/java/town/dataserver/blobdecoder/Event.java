@@ -1812,7 +1812,8 @@ public class Event implements Serializable {
           break;
         }
         if((lastelement.getCategory() != null) && lastelement.getCategory().startsWith("BINHEX")) {
-          entry = DataFormat.formatHexDataForHexView(dataBytes,lastelement.getFirst()); 
+          entry = DataFormat.formatHexDataForHexView(dataBytes,entry);
+          tabString.append(entry);
         } else
           if(t > 1) {
             // Inside the t > 1 branch, t == 1 cannot hold, so only the split path runs. Its first
@@ -2004,7 +2005,8 @@ public class Event implements Serializable {
           break;
         }
         if((lastelement.getCategory() != null) && lastelement.getCategory().startsWith("BINHEX")) {
-          entry = DataFormat.formatHexDataForHexView(dataBytes,lastelement.getFirst()); 
+          entry = DataFormat.formatHexDataForHexView(dataBytes,entry);
+          lineString.append(entry);
         } else
           if(t > 1) {
             if(t == 1) {

@@ -212,10 +212,10 @@ public class MatchList {
 		LinkedList ll = mle.getValuesList();
 		MatchListValues def = getDefaultEntry(ll);
 
-		// Needs a non-null event and a default entry; otherwise a NullPointerException is thrown.
+		// Needs a non-null event; a list without a default entry has no ACL that accepts every string.
 		int[] events = event.aclValues;
 		for (int j=0; j < events.length; j++) {
-			if (events[j] == def.getAcl())
+			if (def != null && events[j] == def.getAcl())
 				{ // the default ACL accepts every string
 					result.append(entry);
 					return result.toString();

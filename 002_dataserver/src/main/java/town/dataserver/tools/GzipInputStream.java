@@ -9,6 +9,7 @@ import java.util.zip.CRC32;
 import java.util.zip.CheckedInputStream;
 import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
+import java.util.zip.ZipException;
 
 /**
  * Class providing an input stream for reading compressed data in GZIP format.
@@ -194,7 +195,7 @@ public class GzipInputStream extends InflaterInputStream {
 	 * Reads GZIP member trailer and, if more data follows (concatenated gzip
 	 * data set), the header of the next member.
 	 */
-	private void readTrailer() {
+	private void readTrailer() throws ZipException {
 		try {
 			InputStream in = this.in;
 			int n = inf.getRemaining();
@@ -211,10 +212,10 @@ public class GzipInputStream extends InflaterInputStream {
 			// The trailer holds the CRC-32 and then the uncompressed size, both little-endian
 			// 32-bit values.
 			if (v1 != crcval || v2 != inf.getTotalOut()) {
-				throw new IOException("Corrupted GZIP CRC and length");
+				throw new ZipException("Corrupted GZIP CRC and length");
 			}
-			// Any failure while reading the trailer or the next header is ignored, so a corrupt
-			// trailer does not surface as an error.
+			// A CRC or length mismatch is passed on; a trailer cut off by the end of the file and
+			// a failure while reading the next header are ignored.
 			int remin = this.in.available();
 			int remineof = inf.getRemaining();
 			if (remin > 0 || remineof > 0) {
@@ -228,6 +229,8 @@ public class GzipInputStream extends InflaterInputStream {
 			}
 		} catch (EOFException ee) {
 			// ignore end of file = no more data
+		} catch (ZipException ze) {
+			throw ze;
 		} catch (Exception x) {
 			// ignore all other exceptions
 

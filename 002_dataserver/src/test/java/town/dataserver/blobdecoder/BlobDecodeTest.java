@@ -3,11 +3,13 @@ package town.dataserver.blobdecoder;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static town.dataserver.testutil.DumpBuilder.be;
 import static town.dataserver.testutil.DumpBuilder.cat;
 import static town.dataserver.testutil.DumpBuilder.le;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -26,6 +28,7 @@ import town.dataserver.blobdecoder.descriptor.Descriptor;
 import town.dataserver.config.ACL;
 import town.dataserver.testutil.DescriptorBuilder;
 import town.dataserver.testutil.DumpBuilder;
+import town.dataserver.tools.GzipInputStream;
 
 class BlobDecodeTest {
   static final int[] NO_LICENCE = new ACL().getACL((byte) -1);
@@ -112,6 +115,39 @@ class BlobDecodeTest {
     gz.writeBytes(cat(le((int) crc.getValue()), le(dump.length)));
     Blob blob = open(testEvent(0, 16).bytes(), gz.toByteArray(), NO_LICENCE);
     assertEquals("ABC12345", value(blob.getEventByEndOfName("TEST EVENT"), "Serial Number"));
+  }
+
+  @Test
+  void gzipDumpWithAWrongTrailerCrcFailsToRead() {
+    byte[] gz = DescriptorBuilder.gzip(new DumpBuilder().record(0x1234, 1, PAYLOAD).pad(132).bytes());
+    gz[gz.length - 8] ^= 1;
+    assertThrows(IOException.class, () -> new GzipInputStream(new ByteArrayInputStream(gz)).readAllBytes());
+  }
+
+  @Test
+  void repeatedBinhexColumnShowsEachRowsHex() throws IOException {
+    byte[] descriptor = new DescriptorBuilder().element("TABLE", 0x77, 1, 0, 0).field("Id", 3, 4)
+        .field("Raw", "BINHEX  ", 22, 4, 0, 16, 0, 0).bytes();
+    byte[] dump = new DumpBuilder().record(0x77, 1, cat(le(1), le(0x11223344), le(2), le(0x55667788))).pad(132)
+        .bytes();
+    Blob blob = open(descriptor, dump, NO_LICENCE);
+    Event event = (Event) blob.getEventList().getFirst();
+    blob.decodeEvent(event);
+    String text = event.getEventData(new LinkedList<FieldFormattingData>());
+    assertTrue(text.matches("(?s).*\n +1 +1 +0x0000 44 33 22 11\n +2 +2 +0x0000 88 77 66 55\n.*"), text);
+  }
+
+  @Test
+  void stringAclMatchListWithoutDefaultFlagsAnUnlistedString() throws IOException {
+    byte[] descriptor = new DescriptorBuilder().element("NAMES", 0x78, 1, 255, 0)
+        .field("Name", "DEFAULT_", 21, 8, 0, 16, 100, 0).matchList(100, "ML_NAMES").entry(0, "ABC12345", 6, 0).bytes();
+    for (String name : new String[] {"ABC12345", "XYZ12345"}) {
+      Blob blob = open(descriptor, new DumpBuilder().record(0x78, 1, cat(name)).pad(132).bytes(), NO_LICENCE);
+      Event event = (Event) blob.getEventList().getFirst();
+      blob.decodeEvent(event);
+      assertEquals(name, value(event, "Name"));
+      assertEquals(name.startsWith("ABC"), event.aclOk);
+    }
   }
 
   @Test
